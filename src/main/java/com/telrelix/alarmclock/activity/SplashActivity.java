@@ -1,0 +1,43 @@
+package com.telrelix.alarmclock.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.widget.TextView;
+
+import com.avzaker.alarmclock.R;
+import com.b.c.a_2;
+
+/**
+ * Shows the intro for 3 s, then StartMainRunnable opens MainActivity.
+ */
+public class SplashActivity extends Activity {
+	private TextView introText = null;
+	private Handler handler = new Handler();
+	private final int splashDelay = 3000;
+	private final int fadeDuration = 2000;
+	private Runnable startTask = new StartMainRunnable(this);
+
+	/**
+	 * Back is ignored, so the splash cannot be left early.
+	 */
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.welcome);
+		this.introText = ((TextView) findViewById(R.id.tv_app_intro));
+		this.handler.postDelayed(this.startTask, splashDelay);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		// Integer division runs first, so 1925 px gives 192 * 7 = 1344.
+		a_2.b(this.introText, metrics.heightPixels/10*7);
+		a_2.a(this.introText, 0.0F);
+		com.b.c.c.a(this.introText).a(fadeDuration)
+				.b(1.0F);
+	}
+}

@@ -1,0 +1,19 @@
+package com.telrelix.alarmclock.fragment;
+
+import net.simonvt.timepicker.TimePicker;
+
+/**
+ * Ignores time changes; the fragment switches to it on detach.
+ */
+class NoOpTimeChangedListener
+implements net.simonvt.timepicker.c {
+    final TimeSettingsFragment fragment;
+
+    NoOpTimeChangedListener(TimeSettingsFragment timeSettingsFragment) {
+        this.fragment = timeSettingsFragment;
+    }
+
+    @Override
+    public void a(TimePicker view, int hour, int minute, int second) {
+    }
+}

@@ -1,0 +1,55 @@
+package com.telrelix.alarmclock.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+
+import com.telrelix.alarmclock.entity.TimerColumns;
+
+/**
+ * Loads timers for the owning fragment. The list is hidden and the indeterminate progress is shown
+ * while a load runs.
+ */
+class TimerLoaderCallbacks implements LoaderManager.LoaderCallbacks
+{
+    final TimerListFragment fragment;
+
+    TimerLoaderCallbacks(TimerListFragment owner)
+    {
+        fragment = owner;
+    }
+
+    public void onCursorLoaded(Loader<Cursor> loader, Cursor data)
+    {
+        // 0 is View.VISIBLE. The empty view is attached only once data arrives, so it never shows
+        // during a load.
+        fragment.listView.setVisibility(0);
+        fragment.adapter.swapCursor(data);
+        fragment.listView.setEmptyView(fragment.emptyView);
+        fragment.getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
+    }
+
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
+    {
+        // 8 is View.GONE.
+        fragment.listView.setVisibility(8);
+        fragment.listView.setEmptyView(null);
+        fragment.getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
+        // Rows are ordered by hour, minutes, second, then starttime. SQL sorts ascending by
+        // default, so every key is ascending.
+        return new CursorLoader(fragment.getActivity(), TimerColumns.CONTENT_URI, TimerColumns.PROJECTION, null, null, (new StringBuilder("hour, minutes, second, starttime")).append(" ASC").toString());
+    }
+
+    public void onLoadFinished(Loader loader, Object data)
+    {
+        onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
+    }
+
+    public void onLoaderReset(Loader loader)
+    {
+        // The adapter drops its cursor here, before the loader closes it.
+        fragment.adapter.swapCursor(null);
+    }
+}
