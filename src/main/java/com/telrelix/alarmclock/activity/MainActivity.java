@@ -187,6 +187,8 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		setContentView(R.layout.content_frame);
 		contentContainer = (LinearLayout) findViewById(R.id.content_frame_container);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		interstitial = new InterstitialAd(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
+		interstitial.setAdListener(this);
 		initUmengAnalytics();
 		setupSlidingMenu();
 		// Must follow setupSlidingMenu, which creates the menu this step attaches listeners to.

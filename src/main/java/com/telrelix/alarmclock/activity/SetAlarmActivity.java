@@ -237,21 +237,21 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 
 	private static void scheduleAlarmAt(Context context, int hour, int minute,
 			DaysOfWeek daysOfWeek) {
-		Calendar calendar = AlarmHelper.calculateAlarm(hour, minute, daysOfWeek);
+		Calendar calendar = AlarmHelper.getNextOccurrence(hour, minute, daysOfWeek);
 		long futureMillis = calendar.getTimeInMillis();
 		showCountdownToast(context, futureMillis);
 	}
 
 	private static void showCountdownToast(Context context, long futureMillis) {
 		String msg = formatCountdown(context, futureMillis);
-		ToastHelper.show(msg);
+		ToastHelper.showLongToast(msg);
 	}
 
 	/**
 	 * Only shows a toast with the time until the alarm's next trigger.
 	 */
 	public static void scheduleAlarm(Context context, Alarm alarm) {
-		scheduleAlarmAt(context, alarm.hour, alarm.minute, alarm.daysOfWeek);
+		scheduleAlarmAt(context, alarm.hour, alarm.minutes, alarm.daysOfWeek);
 	}
 
 	/**
@@ -261,14 +261,14 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	private void loadAlarm(Alarm alarm) {
 		this.alarmId = alarm.id;
 		this.hour = alarm.hour;
-		this.minute = alarm.minute;
+		this.minute = alarm.minutes;
 		this.daysOfWeek = alarm.daysOfWeek;
 		this.vibrateEnabled = alarm.vibrate;
-		this.label = alarm.label;
-		this.ringtone = alarm.ringtone;
+		this.label = alarm.message;
+		this.ringtone = alarm.alert;
 
 		repeatDayText.setText(alarm.daysOfWeek.toString(this, true));
-		timeText.setText(AlarmHelper.formatTime(this, hour, minute, daysOfWeek));
+		timeText.setText(AlarmHelper.getFormattedAlarmTime(this, hour, minute, daysOfWeek));
 
 		updateRingtoneText(ringtone);
 	}
@@ -292,10 +292,10 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 			// a later save from this screen goes down the update branch.
 			alarmId = alarmNew.id;
 		} else {
-			timeInMillis = AlarmHelper.setAlarm(this, alarmNew);
+			timeInMillis = AlarmHelper.updateAlarm(this, alarmNew);
 		}
 
-		trackAlarmSet(alarmNew.hour, alarmNew.minute, alarmNew.daysOfWeek);
+		trackAlarmSet(alarmNew.hour, alarmNew.minutes, alarmNew.daysOfWeek);
 
 		return timeInMillis;
 	}
@@ -399,11 +399,11 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		alarmNew.enabled = alarm.enabled;
 		alarmNew.id = alarmId;
 		alarmNew.hour = hour;
-		alarmNew.minute = minute;
+		alarmNew.minutes = minute;
 		alarmNew.daysOfWeek = daysOfWeek;
 		alarmNew.vibrate = vibrateEnabled;
-		alarmNew.label = label;
-		alarmNew.ringtone = ringtone;
+		alarmNew.message = label;
+		alarmNew.alert = ringtone;
 		alarmNew.snoozeEnabled = snoozeEnabled;
 		return alarmNew;
 	}
@@ -533,7 +533,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		this.hour = hour;
 		this.minute = minute;
 
-		timeText.setText(AlarmHelper.formatTime(this, this.hour, this.minute,
+		timeText.setText(AlarmHelper.getFormattedAlarmTime(this, this.hour, this.minute,
 				daysOfWeek));
 	}
 

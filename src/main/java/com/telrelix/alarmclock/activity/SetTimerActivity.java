@@ -110,11 +110,11 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		timertmp.enabled = this.timer.enabled;
 		timertmp.id = this.timerId;
 		timertmp.hour = this.hour;
-		timertmp.minute = this.minute;
+		timertmp.minutes = this.minute;
 		timertmp.second = this.second;
 		timertmp.vibrate = this.vibrate;
-		timertmp.label = this.label;
-		timertmp.ringtoneUri = this.ringtoneUri;
+		timertmp.message = this.label;
+		timertmp.alert = this.ringtoneUri;
 		timertmp.pendingFlag = this.pendingFlag;
 		return timertmp;
 	}
@@ -126,11 +126,11 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	private void loadTimer(Timer timer) {
 		this.timerId = timer.id;
 		this.hour = timer.hour;
-		this.minute = timer.minute;
+		this.minute = timer.minutes;
 		this.second = timer.second;
 		this.vibrate = timer.vibrate;
-		this.label = timer.label;
-		this.ringtoneUri = timer.ringtoneUri;
+		this.label = timer.message;
+		this.ringtoneUri = timer.alert;
 		this.timeText.setText(formatTime(this.hour, this.minute, this.second));
 		updateRingtoneLabel(this.ringtoneUri);
 	}
@@ -156,7 +156,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("timer_duration",
 				new StringBuilder(String.valueOf(timer.hour)).append(":")
-						.append(timer.minute).append(":").append(timer.second)
+						.append(timer.minutes).append(":").append(timer.second)
 						.toString());
 		a_2.a(this, "set_timer", map);
 		return timeInMillis;

@@ -86,7 +86,7 @@ public class AlarmHelper
         values.put("hour", alarm.hour);
         values.put("minutes", alarm.minutes);
         values.put("alarmtime", timeInMillis);
-        values.put("daysofweek", alarm.daysOfWeek.toBits());
+        values.put("daysofweek", alarm.daysOfWeek.getCoded());
         values.put("vibrate", alarm.vibrate ? 1 : 0);
         values.put("message", alarm.message);
         // A null alert is stored as "silent".

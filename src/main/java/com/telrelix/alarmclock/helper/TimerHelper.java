@@ -85,7 +85,7 @@ public class TimerHelper {
 		final String SELECTION = "enabled=1";
 		final String SORT = "hour, minutes, second, starttime ASC";
 		return contentResolver.query(TimerColumns.CONTENT_URI,
-				TimerColumns.QUERY_COLUMNS, SELECTION, null, SORT);
+				TimerColumns.PROJECTION, SELECTION, null, SORT);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class TimerHelper {
 	public static Timer loadTimer(ContentResolver contentResolver, int id) {
 		Cursor cursor = contentResolver.query(
 				ContentUris.withAppendedId(TimerColumns.CONTENT_URI, id),
-				TimerColumns.QUERY_COLUMNS, null, null, null);
+				TimerColumns.PROJECTION, null, null, null);
 		Timer result = null;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telrelix.alarmclock.entity.AlarmColumns;
+import com.telrelix.alarmclock.entity.TimerColumns;
 import com.telrelix.alarmclock.helper.Logger;
 
 /**
@@ -217,7 +218,7 @@ public class AlarmProvider extends ContentProvider {
                 if (rowId >= 0) {
                     newUri =
                             ContentUris.withAppendedId(
-                                    AlarmColumns.CONTENT_URI,
+                                    TimerColumns.CONTENT_URI,
                                     rowId);
                     Logger.debug("AlarmProvider", "Added timer rowId = " + rowId);
                 } else {

@@ -34,10 +34,9 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         AlarmHelper.disableExpiredAlarms(context);
         AlarmHelper.setNextAlert2(context);
 
-        // Expired timers are handled after alarms, and setNextAlert2 runs again after this
-        // cleanup.
+        // Expired timers are handled after alarms, then the next timer alert is set.
         TimerHelper.disableExpiredTimers(context);
-        AlarmHelper.setNextAlert2(context);
+        TimerHelper.setNextAlert3(context);
 
         wl.release();
         Logger.debug("AlarmInitReceiver", "AlarmInitReceiver finished");

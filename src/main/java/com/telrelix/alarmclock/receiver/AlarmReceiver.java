@@ -99,8 +99,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 AlarmHelper.cancelSnoozeIfSet(context, alarm.id);
                 // Disabling or rescheduling happens before the stale check, so a stale one-shot
                 // alarm is still turned off.
-                if (!alarm.daysOfWeek.isRepeatSet()) {
-                    AlarmHelper.enableAlarmInternal2(context, alarm.id, false);
+                if (!alarm.daysOfWeek.isRepeating()) {
+                    AlarmHelper.enableAlarm(context, alarm.id, false);
                 } else {
                     // Enable the next recurring instance of the alarm.
                     AlarmHelper.setNextAlert2(context);
@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         alarm.daysOfWeek));
 
                 // The alarm time is in milliseconds, STALE_WINDOW in seconds.
-                if (now > alarm.time + STALE_WINDOW * 1000L) {
+                if (now > alarm.alarmTime + STALE_WINDOW * 1000L) {
                     Logger.debug("AlarmReceiver", "Ignoring stale alarm");
                 } else {
                     // Maintain a cpu wake lock until the alert can pick it up.
@@ -129,6 +129,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     Intent playAlarm = new Intent("com.telrelix.alarmclock.ALARM_ALERT");
                     playAlarm.addCategory("android.intent.category.DEFAULT");
                     playAlarm.putExtra("intent.extra.alarm", alarm);
+                    playAlarm.setPackage(context.getPackageName());
                     // startService returns at once. The separate wake lock acquired above keeps
                     // the CPU up after the receiver's own lock is released.
                     context.startService(playAlarm);
@@ -144,19 +145,19 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // Request code alarm.id keeps pending intents of different alarms apart.
                     // FLAG_UPDATE_CURRENT replaces the extras of an existing one with this alarm.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.id, viewAlarm, PendingIntent.FLAG_UPDATE_CURRENT );
-                    String label = alarm.label;
+                    String label = alarm.message;
 
                     // setOngoing keeps the notification from being swiped away; "alarm_killed"
                     // removes it through cancel(alarm.id).
                     Notification notification = new NotificationCompat.Builder(context)
                             .setTicker(label)
-                            .setWhen(alarm.time )
+                            .setWhen(alarm.alarmTime )
                             .setSmallIcon(R.drawable.stat_notify_alarm)
                             .setContentTitle(label)
                             .setOngoing(true)
                             .setContentText(context.getString(R.string.alarm_notify_text))
                             .setContentIntent(pendingIntent)
-                            .build();
+                            .getNotification();
 
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 

@@ -14,7 +14,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.avzaker.alarmclock.R;
 import com.telrelix.alarmclock.activity.AlarmAlertFullScreen;
-import com.telrelix.alarmclock.entity.Alarm;
 import com.telrelix.alarmclock.entity.Timer;
 import com.telrelix.alarmclock.helper.BackgroundHandler;
 import com.telrelix.alarmclock.helper.Logger;
@@ -41,12 +40,12 @@ public class TimerReceiver extends BroadcastReceiver {
         if ("timer_killed".equals(intent.getAction())) {
             // Assumes the intent carries "intent.extra.timer"; timer is read without a null check.
             Timer timer = intent.getParcelableExtra("intent.extra.timer");
-            Logger.info(tag,"TIMER_KILLED:[id]:"+timer.id+"[label]:"+timer.label);
+            Logger.info(tag,"TIMER_KILLED:[id]:"+timer.id+"[label]:"+timer.message);
             NotificationManager nm = getNotificationManager(context);
             // getNotificationId() must match the id that notify uses in the TIMER_ALERT branch.
             nm.cancel(timer.getNotificationId());
         } else if ("cancel_delay_timer".equals(intent.getAction())) {
-            Alarm timer = null;
+            Timer timer = null;
             // Attempt to read the timer from the intent
             if (intent.hasExtra("intent.extra.timer")) {
                 timer = intent.getParcelableExtra("intent.extra.timer");
@@ -76,7 +75,7 @@ public class TimerReceiver extends BroadcastReceiver {
                 long now = System.currentTimeMillis();
 
                 Logger.debug(tag, "Recevied timer ["
-                        +timer.label+"] set for "+TimerHelper.formatTimer(context,timer)
+                        +timer.message+"] set for "+TimerHelper.formatTimer(context,timer)
                 );
 
                 // Staleness is measured from the computed trigger time; a timer arriving more than
@@ -99,6 +98,7 @@ public class TimerReceiver extends BroadcastReceiver {
                     Intent playAlarm = new Intent("com.telrelix.alarmclock.TIMER_ALERT");
                     playAlarm.addCategory("android.intent.category.DEFAULT");
                     playAlarm.putExtra("intent.extra.timer", timer);
+                    playAlarm.setPackage(context.getPackageName());
                     context.startService(playAlarm);
 
                     // Generate a notification with abbreviated text.  Clicking on it will show the full alarm
@@ -112,7 +112,7 @@ public class TimerReceiver extends BroadcastReceiver {
                     // Request code timer.id keeps timers apart, and FLAG_UPDATE_CURRENT refreshes
                     // the extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, timer.id, viewAlarm, PendingIntent.FLAG_UPDATE_CURRENT );
-                    String label = timer.label;
+                    String label = timer.message;
 
                     Notification notification = new NotificationCompat.Builder(context)
                             .setTicker(label)
@@ -122,7 +122,7 @@ public class TimerReceiver extends BroadcastReceiver {
                             .setOngoing(true)
                             .setContentText(context.getString(R.string.timer_notify_text))
                             .setContentIntent(pendingIntent)
-                            .build();
+                            .getNotification();
 
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 

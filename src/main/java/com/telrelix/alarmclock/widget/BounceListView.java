@@ -1,0 +1,41 @@
+package com.telrelix.alarmclock.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView that can be pulled up to 50dp past its ends; AbsListView springs it back on release.
+ */
+public class BounceListView extends ListView {
+
+	private static final int MAX_OVERSCROLL_DP = 50;
+
+	private int maxOverScrollY;
+
+	public BounceListView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public BounceListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public BounceListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		maxOverScrollY = (int) (MAX_OVERSCROLL_DP * context.getResources().getDisplayMetrics().density);
+	}
+
+	@Override
+	protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+			int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+		return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX,
+				this.maxOverScrollY, isTouchEvent);
+	}
+}
