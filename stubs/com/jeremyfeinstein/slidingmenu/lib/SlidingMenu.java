@@ -33,8 +33,6 @@ public class SlidingMenu extends FrameLayout {
 	private int behindOffset = 0;
 	private int shadowWidth = 0;
 	private Drawable shadow = null;
-	private float fadeDegree = 0f;
-	private float behindScrollScale = 0f;
 	private boolean menuShowing = false;
 	private boolean slidingEnabled = true;
 	private m openedListener = null;
@@ -92,11 +90,6 @@ public class SlidingMenu extends FrameLayout {
 		updateBehindParams();
 	}
 
-	/** The view that slides: the activity's content. */
-	public View getContent() {
-		return above;
-	}
-
 	public void setTouchModeAbove(int touchMode) {
 		touchModeAbove = touchMode;
 	}
@@ -126,14 +119,12 @@ public class SlidingMenu extends FrameLayout {
 		placeAbove(false);
 	}
 
-	/** How dark the menu starts when it slides in (0 = not faded). */
+	/** The menu's fade while it slides in: not drawn by this stand-in. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
-	/** How far the menu moves along with the content, as a part of the content's travel. */
+	/** How far the menu moves along with the content: not drawn by this stand-in. */
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
 	public void setOnOpenedListener(m listener) {
@@ -148,10 +139,6 @@ public class SlidingMenu extends FrameLayout {
 		slidingEnabled = enabled;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	/** Shows the menu; the state and the opened listener change at once, only the slide is animated. */
 	public void a(boolean animate) {
 		if (menuShowing) {
@@ -160,11 +147,6 @@ public class SlidingMenu extends FrameLayout {
 		menuShowing = true;
 		if (behind != null) {
 			behind.setVisibility(VISIBLE);
-			if (animate) {
-				behind.setAlpha(1f - fadeDegree);
-				behind.setTranslationX(-behindScrollScale * distance());
-				behind.animate().alpha(1f).translationX(0f).setDuration(DURATION);
-			}
 		}
 		placeAbove(animate);
 		if (openedListener != null) {
@@ -179,9 +161,6 @@ public class SlidingMenu extends FrameLayout {
 		}
 		menuShowing = false;
 		if (behind != null) {
-			behind.animate().cancel();
-			behind.setAlpha(1f);
-			behind.setTranslationX(0f);
 			behind.setVisibility(INVISIBLE);
 		}
 		placeAbove(animate);

@@ -13,22 +13,8 @@ public class BounceListView extends ListView {
 
 	private int maxOverScrollY;
 
-	public BounceListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public BounceListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public BounceListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		maxOverScrollY = (int) (MAX_OVERSCROLL_DP * context.getResources().getDisplayMetrics().density);
 	}
 

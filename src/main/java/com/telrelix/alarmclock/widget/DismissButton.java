@@ -12,18 +12,8 @@ public class DismissButton extends Button implements View.OnClickListener {
 
 	private DismissListener dismissListener = null;
 
-	public DismissButton(Context context) {
-		super(context);
-		setOnClickListener(this);
-	}
-
 	public DismissButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnClickListener(this);
-	}
-
-	public DismissButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnClickListener(this);
 	}
 
