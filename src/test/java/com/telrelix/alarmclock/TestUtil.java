@@ -1,0 +1,53 @@
+package com.telrelix.alarmclock;
+
+import static org.junit.Assert.assertTrue;
+
+import com.telrelix.alarmclock.helper.BackgroundHandler;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Waits for the app's own background work: loaders and receivers run on real threads.
+ */
+public final class TestUtil {
+
+	private TestUtil() {
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for five seconds at most.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("condition not met in time", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Waits until BackgroundHandler has run what was posted before, then runs the main looper.
+	 */
+	public static void awaitBackground() {
+		CountDownLatch latch = new CountDownLatch(1);
+		BackgroundHandler.post(latch::countDown);
+		try {
+			assertTrue(latch.await(5, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
