@@ -205,10 +205,10 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Asks TimerHelper for the time left on the given timer and shows it as a long toast.
+	 * Shows the time left until the given timer runs out as a long toast.
 	 */
 	public static void startTimer(Context context, Timer timer) {
-		long timerMillis = TimerHelper.millisUntilTimer(timer);
+		long timerMillis = TimerHelper.getTriggerTime(timer);
 		showRemainingToast(context, timerMillis);
 	}
 
