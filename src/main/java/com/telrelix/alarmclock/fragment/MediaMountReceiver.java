@@ -21,10 +21,12 @@ class MediaMountReceiver extends
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // On any kind of removal the cursor is dropped and the message replaces the list.
+        // On any kind of removal the cursor is dropped and the message replaces the list. The
+        // adapter is null until a first load has finished, e.g. when the list opened unmounted.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT) || intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED) || intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL))
         {
-            fragment.adapter.changeCursor(null);
+            if (fragment.adapter != null)
+                fragment.adapter.changeCursor(null);
             fragment.container.removeAllViews();
             fragment.container.addView(fragment.emptyView);
         }
