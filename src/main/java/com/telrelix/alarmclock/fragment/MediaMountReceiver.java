@@ -21,12 +21,10 @@ class MediaMountReceiver extends
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // On any kind of removal the cursor is dropped and the message replaces the list. The
-        // adapter is null until a first load has finished, e.g. when the list opened unmounted.
+        // On any kind of removal the cursor is dropped and the message replaces the list.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT) || intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED) || intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL))
         {
-            if (fragment.adapter != null)
-                fragment.adapter.changeCursor(null);
+            fragment.adapter.changeCursor(null);
             fragment.container.removeAllViews();
             fragment.container.addView(fragment.emptyView);
         }
