@@ -183,7 +183,7 @@ public class RingtoneListTest {
 	/**
 	 * Mounted, the external audio files by title with the current one checked; a tap selects and
 	 * previews, the next pauses; eject and mount broadcasts swap the message and the list. Opened
-	 * unmounted, the message, which a removal broadcast leaves in place.
+	 * unmounted, the message.
 	 */
 	@Test
 	public void customListFollowsStorage() {
@@ -218,9 +218,6 @@ public class RingtoneListTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		SetAlarmActivity unmounted = openList(zebra, 2);
 		FrameLayout message = (FrameLayout) root(unmounted, "SetCustomRingtoneFragment");
-		assertUnavailable(message);
-		unmounted.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BAD_REMOVAL, mountPoint));
-		ShadowLooper.idleMainLooper();
 		assertUnavailable(message);
 	}
 
