@@ -9,8 +9,8 @@ public class PrefsSetHelper {
 	public static SharedPreferences.Editor putStringSet(
 			SharedPreferences.Editor editor, String key, Set<String> value) {
 		
-		// A null or empty set writes nothing, so any earlier value stays.
-		if (value != null && !value.isEmpty()) {
+		// A null set writes nothing, so any earlier value stays; an empty set is stored as "".
+		if (value != null) {
 			String values = "";
 			for (Object v : value.toArray()) {
 				// {"a","b"} becomes "a&b&" in set iteration order; a value containing & reads back
