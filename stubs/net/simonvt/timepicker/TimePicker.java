@@ -5,7 +5,10 @@
 package net.simonvt.timepicker;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -130,6 +133,36 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 		if (picker.getValue() != old) {
 			notifyTimeChanged();
 		}
+	}
+
+	/** Keeps the time across recreation, as the library's picker does; a restored change is reported. */
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("super", super.onSaveInstanceState());
+		state.putIntArray("time", new int[] { getCurrentHour(), getCurrentMinute(), getCurrentSecond() });
+		return state;
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		Bundle bundle = (Bundle) state;
+		super.onRestoreInstanceState(bundle.getParcelable("super"));
+		int[] time = bundle.getIntArray("time");
+		setCurrentHour(time[0]);
+		setCurrentMinute(time[1]);
+		setCurrentSecond(time[2]);
+	}
+
+	/** The pickers' inner views share ids: only this view's own state is kept. */
+	@Override
+	protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+		dispatchFreezeSelfOnly(container);
+	}
+
+	@Override
+	protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+		dispatchThawSelfOnly(container);
 	}
 
 	public void setOnTimeChangedListener(c listener) {
