@@ -9,21 +9,14 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 public class p {
-	private static p instance = null;
-
 	private final Context context;
 
 	private p(Context context) {
 		this.context = context;
 	}
 
-	/** One instance per application context. */
-	public static synchronized p a(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new p(app);
-		}
-		return instance;
+	public static p a(Context context) {
+		return new p(context.getApplicationContext());
 	}
 
 	/** Sends the intent to the receivers registered in this process. */

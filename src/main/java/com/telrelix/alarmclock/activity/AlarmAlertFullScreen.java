@@ -107,7 +107,7 @@ public class AlarmAlertFullScreen extends Activity {
 
 	/**
 	 * Arms the alarm again in SNOOZE_MINUTES and posts the snooze notification under the alarm's
-	 * id, replacing its alert notification; tapping it sends "cancel_snooze" to AlarmReceiver.
+	 * id, in place of its alert notification; tapping it sends "cancel_snooze" to AlarmReceiver.
 	 * Does nothing for a timer.
 	 */
 	void snooze() {
@@ -132,12 +132,11 @@ public class AlarmAlertFullScreen extends Activity {
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.getNotification();
+		// The alert ends as on dismiss, which also removes the alert notification; the snooze
+		// notification then takes the alarm's id.
+		dismissAlert(false);
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(alarm.id,
 				notification);
-
-		stopService(new Intent(this, AlertService.class));
-		WakeLockHelper.releaseWakeLock();
-		finish();
 	}
 
 	/**

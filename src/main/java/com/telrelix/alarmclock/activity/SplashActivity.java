@@ -1,6 +1,7 @@
 package com.telrelix.alarmclock.activity;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -31,8 +32,8 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("launcher_times",
-				PreferenceManager.getDefaultSharedPreferences(this).getInt("launcher_times", 0) + 1).apply();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs.edit().putInt("launcher_times", prefs.getInt("launcher_times", 0) + 1).apply();
 		this.introText = ((TextView) findViewById(R.id.tv_app_intro));
 		this.handler.postDelayed(this.startTask, splashDelay);
 		DisplayMetrics metrics = new DisplayMetrics();
