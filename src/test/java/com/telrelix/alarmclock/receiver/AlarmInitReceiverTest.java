@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telrelix.alarmclock.Alarms;
 import com.telrelix.alarmclock.TestUtil;
 import com.telrelix.alarmclock.entity.Alarm;
 import com.telrelix.alarmclock.entity.AlarmColumns;
@@ -21,7 +22,6 @@ import com.telrelix.alarmclock.entity.TimerColumns;
 import com.telrelix.alarmclock.helper.AlarmHelper;
 import com.telrelix.alarmclock.helper.TimerHelper;
 
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +66,7 @@ public class AlarmInitReceiverTest {
 
 	@Test
 	public void rearmsOnBootAndTimeSet() {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.HOUR_OF_DAY, 2);
-		Alarm alarm = new Alarm();
-		alarm.enabled = true;
-		alarm.hour = c.get(Calendar.HOUR_OF_DAY);
-		alarm.minutes = c.get(Calendar.MINUTE);
-		AlarmHelper.addAlarm(context, alarm);
+		Alarm alarm = Alarms.get(context, Alarms.add(context, Alarms.minutesAhead(120), ""));
 		Timer timer = new Timer();
 		timer.enabled = true;
 		timer.hour = 1;
