@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.telrelix.alarmclock.helper.BackgroundHandler;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,30 @@ public final class TestUtil {
 			assertTrue("condition not met in time", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Waits until the loaders' worker threads have been idle twice in a row, so that no query of
+	 * this test reaches the content provider after it, when Robolectric would bind a new provider
+	 * to this test's application for the next test.
+	 */
+	public static void awaitLoaders() {
+		ThreadPoolExecutor pool;
+		try {
+			Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+			field.setAccessible(true);
+			pool = (ThreadPoolExecutor) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			try {
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

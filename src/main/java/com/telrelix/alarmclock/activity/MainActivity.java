@@ -100,7 +100,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		AlarmListFragment alarmListFragment= new AlarmListFragment();
 		getSupportFragmentManager().beginTransaction()
 		.replace(R.id.menu_frame, menuFragment)
-		.replace(R.id.content_frame, alarmListFragment)
+		.replace(R.id.content_frame, alarmListFragment, AlarmListFragment.TAG)
 		.commit();
 		slidingMenu.setOnOpenedListener(menuFragment);
 		slidingMenu.setOnCloseListener(menuFragment);

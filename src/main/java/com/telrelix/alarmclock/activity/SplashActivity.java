@@ -28,6 +28,15 @@ public class SplashActivity extends Activity {
 	public void onBackPressed() {
 	}
 
+	/**
+	 * A recreated splash posts its own task, so this one's is dropped.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(startTask);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

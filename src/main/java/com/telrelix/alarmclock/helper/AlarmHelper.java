@@ -55,11 +55,11 @@ public class AlarmHelper
         ContentResolver resolver = context.getContentResolver();
         resolver.update(ContentUris.withAppendedId(AlarmColumns.CONTENT_URI, alarm.id), values, null, null);
         long timeInMillis = computeAlarmTime(alarm);
+        // The alarm's own snooze is cancelled, whether it is saved on or off. Other snoozes that
+        // would fire after its new time are dropped next.
+        cancelSnoozeIfSet(context, alarm.id);
         if (alarm.enabled)
         {
-            // The alarm's own snooze is cancelled first. Other snoozes that would fire after its
-            // new time are dropped next.
-            cancelSnoozeIfSet(context, alarm.id);
             clearSnoozeIfNeeded2(context, timeInMillis);
         }
         setNextAlert2(context);
@@ -192,6 +192,7 @@ public class AlarmHelper
         alarm.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         intent.putExtra("intent.extra.alarm_raw", parcel.marshall());
+        parcel.recycle();
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // RTC_WAKEUP uses wall-clock time and wakes the device.

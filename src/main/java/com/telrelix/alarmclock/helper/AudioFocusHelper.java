@@ -51,8 +51,8 @@ class AudioFocusHelper implements OnAudioFocusChangeListener {
     }
 
     public void releaseFocus() {
-        // Abandons only from FOCUS_GAIN; from FOCUS_NO_DUCK the state is left as it is.
-        if ((this.focusState == FOCUS_GAIN) && android.os.Build.VERSION.SDK_INT >= 8) if (this.abandonFocus()) this.focusState = FOCUS_NO_PLAY;
+        // Abandons from any state, since a transient loss or ducking leaves the request registered.
+        if (android.os.Build.VERSION.SDK_INT >= 8) if (this.abandonFocus()) this.focusState = FOCUS_NO_PLAY;
     }
 
     public void acquireFocus() {

@@ -191,6 +191,7 @@ public class TimerHelper {
 		timer.writeToParcel(out, 0);
 		out.setDataPosition(0);
 		intent.putExtra("intent.extra.timer_raw", out.marshall());
+		out.recycle();
 		// The action and request code 1 match disableAlert3 so cancel finds this alert.
 		// FLAG_CANCEL_CURRENT replaces the previous one, so only one timer alert is pending at a
 		// time.

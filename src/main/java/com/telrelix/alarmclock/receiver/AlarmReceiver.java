@@ -88,6 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // rewound to 0 before createFromParcel.
                 in.setDataPosition(0);
                 alarm = Alarm.CREATOR.createFromParcel(in);
+                in.recycle();
             }
 
             if (alarm == null) {

@@ -65,6 +65,7 @@ public class TimerReceiver extends BroadcastReceiver {
                 // createFromParcel.
                 in.setDataPosition(0);
                 timer = Timer.CREATOR.createFromParcel(in);
+                in.recycle();
             }
 
             if (timer == null) {

@@ -19,6 +19,7 @@ import com.telrelix.alarmclock.helper.AlarmHelper;
 
 import net.simonvt.timepicker.TimePicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ public class AlarmEditorTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private ActivityController<SetAlarmActivity> controller;
+
+	@After
+	public void awaitLoaders() {
+		TestUtil.awaitLoaders();
+	}
 
 	/**
 	 * MainActivity with its alarm list drawn.
@@ -178,11 +184,12 @@ public class AlarmEditorTest {
 
 	/**
 	 * Unsaved days, time and label come back after recreation, in the panel too, and saving keeps
-	 * the opened alarm's enabled state (off).
+	 * the opened alarm's enabled state (off) and ends its snooze.
 	 */
 	@Test
 	public void unsavedEditsSurviveRecreation() {
 		int id = Alarms.add(context, 7, 0, 0, "Gym", false);
+		AlarmHelper.setSnoozeAlert(context, id, Alarms.minutesAhead(10).getTimeInMillis());
 		openEditor(id);
 		tapDays(5);
 		click(R.id.btn_timepick);
@@ -198,5 +205,6 @@ public class AlarmEditorTest {
 		assertEquals(20, picker.getCurrentMinute());
 		click(R.id.alarm_save);
 		assertAlarm(Alarms.get(context, id), 9, 20, 1 << 5, "Run", false);
+		assertTrue(Alarms.alerts(context).isEmpty());
 	}
 }

@@ -19,12 +19,14 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.avzaker.alarmclock.R;
+import com.telrelix.alarmclock.TestUtil;
 import com.telrelix.alarmclock.fragment.AlarmListFragment;
 import com.telrelix.alarmclock.fragment.TimerListFragment;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+	@After
+	public void awaitLoaders() {
+		TestUtil.awaitLoaders();
+	}
 
 	private static MainActivity startMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -24,6 +24,7 @@ import com.telrelix.alarmclock.helper.AlarmHelper;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class AlarmListTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private MainActivity main;
 	private AlarmListFragment list;
+
+	@After
+	public void awaitLoaders() {
+		TestUtil.awaitLoaders();
+	}
 
 	private void showList() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

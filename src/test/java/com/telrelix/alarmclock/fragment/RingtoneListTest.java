@@ -108,6 +108,7 @@ public class RingtoneListTest {
 	@After
 	public void tearDown() {
 		MusicPlayer.getInstance().stopPlayback();
+		TestUtil.awaitLoaders();
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.telrelix.alarmclock.helper.TimerHelper;
 
 import net.simonvt.timepicker.TimePicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class TimerTest {
 	private final Application context = RuntimeEnvironment.getApplication();
 
 	private ActivityController<MainActivity> main;
+
+	@After
+	public void awaitLoaders() {
+		TestUtil.awaitLoaders();
+	}
 
 	/**
 	 * Opens the timer list from the sliding menu and waits until it shows the given row count.
