@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.PowerManager;
-import android.support.v4.a.p;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.telrelix.alarmclock.application.MyApplication;
 
@@ -52,14 +52,14 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
     private Uri currentUri = null;
 
     MediaPlayer player = null;
-    private p broadcastManager = null;
+    private LocalBroadcastManager broadcastManager = null;
 
     private AudioFocusListener focusListener = new PlaybackFocusListener(this);
 
     private MusicPlayer() {
         context = MyApplication.context;
         focusHelper = new AudioFocusHelper(this, this.context, this.focusListener);
-        broadcastManager = p.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -130,7 +130,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
 
             if (this.player.isPlaying()) {
                 this.player.pause();
-                this.broadcastManager.a(new Intent(ACTION_PAUSE));
+                this.broadcastManager.sendBroadcast(new Intent(ACTION_PAUSE));
             }
         } else {
             if (this.focusHelper.getFocusState() == AudioFocusHelper.FOCUS_NO_DUCK) {
@@ -140,7 +140,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
             }
             if (!this.player.isPlaying()) {
                 this.player.start();
-                this.broadcastManager.a(new Intent(ACTION_PLAY));
+                this.broadcastManager.sendBroadcast(new Intent(ACTION_PLAY));
             }
         }
     }
@@ -175,7 +175,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
             this.state = STATE_NONE;
             this.releasePlayer();
             this.focusHelper.releaseFocus();
-            this.broadcastManager.a(new Intent(ACTION_STOP));
+            this.broadcastManager.sendBroadcast(new Intent(ACTION_STOP));
             this.currentUri = null;
         }
 
@@ -197,7 +197,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
             this.state = STATE_PAUSE;
 
             this.player.pause();
-            this.broadcastManager.a(new Intent(ACTION_PAUSE));
+            this.broadcastManager.sendBroadcast(new Intent(ACTION_PAUSE));
 
         }
 
@@ -236,7 +236,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
         this.syncPlayback();
 
         // ACTION_PLAY can go out twice, since syncPlayback also sends it after starting.
-        this.broadcastManager.a(new Intent(ACTION_PLAY));
+        this.broadcastManager.sendBroadcast(new Intent(ACTION_PLAY));
     }
 
     @Override
