@@ -23,6 +23,7 @@ import com.avzaker.alarmclock.R;
 import com.google.a.a.a.au;
 import com.google.a.a.a.p;
 import com.google.ads.AdView;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.telrelix.alarmclock.adapter.RingtoneAdapter;
 import com.telrelix.alarmclock.callback.UriCallback;
 import com.telrelix.alarmclock.entity.Alarm;
@@ -339,7 +340,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	}
 
 	private void fadeOutOperationBar() {
-		com.b.c.c.a(operationBar).a(1000L).a(0f);
+		ViewPropertyAnimator.animate(operationBar).setDuration(1000L).translationY(0f);
 	}
 
 	/**
@@ -358,8 +359,8 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	}
 
 	final void fadeInOperationBar() {
-		com.b.c.c.a(operationBar).a(1000L)
-				.a((float) operationBar.getHeight());
+		ViewPropertyAnimator.animate(operationBar).setDuration(1000L)
+				.translationY(operationBar.getHeight());
 	}
 
 	private void bindViews() {

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.avzaker.alarmclock.R;
 import com.google.a.a.a.p;
 import com.google.ads.AdView;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.telrelix.alarmclock.adapter.RingtoneAdapter;
 import com.telrelix.alarmclock.callback.UriCallback;
 import com.telrelix.alarmclock.entity.Timer;
@@ -234,13 +235,13 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	}
 
 	private void fadeOutOperationBar() {
-		com.b.c.c.a(this.operationBar).a(this.animationDuration)
-				.a(0.0f);
+		ViewPropertyAnimator.animate(this.operationBar).setDuration(this.animationDuration)
+				.translationY(0.0f);
 	}
 
 	final void slideOutOperationBar() {
-		com.b.c.c.a(this.operationBar).a(this.animationDuration)
-				.a((float) this.operationBar.getHeight());
+		ViewPropertyAnimator.animate(this.operationBar).setDuration(this.animationDuration)
+				.translationY(this.operationBar.getHeight());
 	}
 
 	/**

@@ -9,7 +9,8 @@ import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import com.avzaker.alarmclock.R;
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Shows the intro for 3 s, then StartMainRunnable opens MainActivity.
@@ -48,9 +49,9 @@ public class SplashActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Integer division runs first, so 1925 px gives 192 * 7 = 1344.
-		a_2.b(this.introText, metrics.heightPixels/10*7);
-		a_2.a(this.introText, 0.0F);
-		com.b.c.c.a(this.introText).a(fadeDuration)
-				.b(1.0F);
+		ViewHelper.setTranslationY(this.introText, metrics.heightPixels/10*7);
+		ViewHelper.setAlpha(this.introText, 0.0F);
+		ViewPropertyAnimator.animate(this.introText).setDuration(fadeDuration)
+				.alpha(1.0F);
 	}
 }
