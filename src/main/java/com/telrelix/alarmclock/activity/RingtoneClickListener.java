@@ -29,11 +29,11 @@ class RingtoneClickListener implements DialogInterface.OnClickListener {
 			break;
 		case 1:
 			activity.showRingtoneFragment();
-			activity.fadeInOperationBar();
+			activity.slideOutOperationBar();
 			break;
 		case 2:
 			activity.showCustomRingtoneFragment();
-			activity.fadeInOperationBar();
+			activity.slideOutOperationBar();
 			break;
 		}
 	}

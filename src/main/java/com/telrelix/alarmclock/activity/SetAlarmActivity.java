@@ -339,7 +339,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 				minSeq.trim());
 	}
 
-	private void fadeOutOperationBar() {
+	private void slideInOperationBar() {
 		ViewPropertyAnimator.animate(operationBar).setDuration(1000L).translationY(0f);
 	}
 
@@ -358,7 +358,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		}
 	}
 
-	final void fadeInOperationBar() {
+	final void slideOutOperationBar() {
 		ViewPropertyAnimator.animate(operationBar).setDuration(1000L)
 				.translationY(operationBar.getHeight());
 	}
@@ -558,7 +558,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 
 		case R.id.btn_timepick:
 			showTimeFragment();
-			fadeOutOperationBar();
+			slideInOperationBar();
 			break;
 		case R.id.btn_ringtone:
 			new android.app.AlertDialog.Builder(SetAlarmActivity.this)
@@ -568,7 +568,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 			break;
 		case R.id.btn_repeat:
 			showRepeatFragment();
-			fadeInOperationBar();
+			slideOutOperationBar();
 			break;
 
 		// The transition is set right after finish so the closing animation matches the back key.

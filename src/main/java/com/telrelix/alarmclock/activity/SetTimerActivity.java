@@ -234,7 +234,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		}
 	}
 
-	private void fadeOutOperationBar() {
+	private void slideInOperationBar() {
 		ViewPropertyAnimator.animate(this.operationBar).setDuration(this.animationDuration)
 				.translationY(0.0f);
 	}
@@ -459,7 +459,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 			break;
 		case R.id.btn_timepick:
 			showTimePicker();
-			fadeOutOperationBar();
+			slideInOperationBar();
 			break;
 		case R.id.btn_ringtone:
 			// The three dialog entries are handled by TimerRingtoneDialogListener by position.
