@@ -8,7 +8,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 public class MobclickAgent {
-	protected MobclickAgent() {
+	private MobclickAgent() {
 	}
 
 	/** Setup call made once per screen. */

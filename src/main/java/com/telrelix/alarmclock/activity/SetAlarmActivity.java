@@ -35,7 +35,7 @@ import com.telrelix.alarmclock.fragment.SystemRingtoneFragment;
 import com.telrelix.alarmclock.fragment.TimeSettingsFragment;
 import com.telrelix.alarmclock.helper.AlarmHelper;
 import com.telrelix.alarmclock.helper.ToastHelper;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -84,9 +84,9 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 
 	private void setupAnalytics() {
 		// Analytics SDK setup
-		a_2.a(false);
-		a_2.d(this);
-		a_2.c(this);
+		MobclickAgent.a(false);
+		MobclickAgent.d(this);
+		MobclickAgent.c(this);
 	}
 
 
@@ -233,7 +233,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		properties.put("repeat_set", repeatSet);
 		p.a((Context) this).a(
 				au.a("alarm_set", "repeat_set", repeatSet, null).a());
-		a_2.a(this, "set_alarm", properties);
+		MobclickAgent.a(this, "set_alarm", properties);
 	}
 
 	private static void scheduleAlarmAt(Context context, int hour, int minute,
@@ -630,8 +630,8 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	protected void onPause() {
 		Log.i("SetAlarm", "onPause");
 		super.onPause();
-		a_2.b("set_alarm");
-		a_2.a(this);
+		MobclickAgent.b("set_alarm");
+		MobclickAgent.a(this);
 	}
 
 	/**
@@ -657,8 +657,8 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 		Log.i("SetAlarm", "onResume");
 		super.onResume();
-		a_2.a("set_alarm");
-		a_2.b(this);
+		MobclickAgent.a("set_alarm");
+		MobclickAgent.b(this);
 
 	}
 

@@ -30,7 +30,7 @@ import com.telrelix.alarmclock.fragment.SystemRingtoneFragment;
 import com.telrelix.alarmclock.fragment.TimeSettingsFragment;
 import com.telrelix.alarmclock.helper.TimerHelper;
 import com.telrelix.alarmclock.helper.ToastHelper;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -159,7 +159,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 				new StringBuilder(String.valueOf(timer.hour)).append(":")
 						.append(timer.minutes).append(":").append(timer.second)
 						.toString());
-		a_2.a(this, "set_timer", map);
+		MobclickAgent.a(this, "set_timer", map);
 		return timeInMillis;
 	}
 
@@ -214,9 +214,9 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	}
 
 	private void initAnalytics() {
-		a_2.a(false);
-		a_2.d(this);
-		a_2.c(this);
+		MobclickAgent.a(false);
+		MobclickAgent.d(this);
+		MobclickAgent.c(this);
 	}
 
 	/**
@@ -365,8 +365,8 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	protected void onPause() {
 		Log.i(TAG, "onPause");
 		super.onPause();
-		a_2.b("set_timer");
-		a_2.a(this);
+		MobclickAgent.b("set_timer");
+		MobclickAgent.a(this);
 	}
 
 	/**
@@ -390,8 +390,8 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 		Log.i(TAG, "onResume");
 		super.onResume();
-		a_2.a("set_timer");
-		a_2.b(this);
+		MobclickAgent.a("set_timer");
+		MobclickAgent.b(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.telrelix.alarmclock.activity.SetAlarmActivity;
 import com.telrelix.alarmclock.adapter.AlarmAdapter;
 import com.telrelix.alarmclock.helper.Logger;
 import com.telrelix.alarmclock.widget.BounceListView;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Alarm list screen. A long press starts a multi-select action mode in which the delete button
@@ -135,7 +135,7 @@ public class AlarmListFragment extends SherlockFragment implements OnClickListen
 	public void onPause() {
 		Logger.log(TAG, "onPause");
 		super.onPause();
-		a_2.b("alarm_list");
+		MobclickAgent.b("alarm_list");
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class AlarmListFragment extends SherlockFragment implements OnClickListen
 		getLoaderManager().restartLoader(loaderId, null, loaderCallbacks);
 		listView.startLayoutAnimation();
 		bottomBar.startLayoutAnimation();
-		a_2.a("alarm_list");
+		MobclickAgent.a("alarm_list");
 	}
 
 	@Override

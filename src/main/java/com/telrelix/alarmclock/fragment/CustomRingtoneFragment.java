@@ -26,7 +26,7 @@ import com.telrelix.alarmclock.callback.UriCallback;
 import com.telrelix.alarmclock.helper.Logger;
 import com.telrelix.alarmclock.helper.MusicPlayer;
 import com.telrelix.alarmclock.helper.StorageUtil;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists audio files from external media storage. A click reports the file's uri to the host and
@@ -200,13 +200,13 @@ public class CustomRingtoneFragment extends SherlockFragment implements AdapterV
     public void onPause() {
         Logger.log("SetCustomRingtoneFragment", "onPause");
         super.onPause();
-        a_2.b("set_custom_ringtone");
+        MobclickAgent.b("set_custom_ringtone");
     }
 
     public void onResume() {
         Logger.log("SetCustomRingtoneFragment", "onResume");
         super.onResume();
-        a_2.a("set_custom_ringtone");
+        MobclickAgent.a("set_custom_ringtone");
     }
 
     public void onStop() {

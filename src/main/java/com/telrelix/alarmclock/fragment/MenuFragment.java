@@ -14,7 +14,7 @@ import com.avzaker.alarmclock.R;
 import com.jeremyfeinstein.slidingmenu.lib.j;
 import com.jeremyfeinstein.slidingmenu.lib.m;
 import com.telrelix.alarmclock.helper.Logger;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 
@@ -111,14 +111,14 @@ public class MenuFragment extends SherlockFragment implements j, m {
 	public void onPause() {
 		Logger.log("MenuFragment", "onPause");
 		super.onPause();
-		a_2.b("sliding_menu_left");
+		MobclickAgent.b("sliding_menu_left");
 	}
 
 	@Override
 	public void onResume() {
 		Logger.log("MenuFragment", "onResume");
 		super.onResume();
-		a_2.a("sliding_menu_left");
+		MobclickAgent.a("sliding_menu_left");
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.avzaker.alarmclock.R;
 import com.telrelix.alarmclock.entity.Alarm;
 import com.telrelix.alarmclock.helper.Logger;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -121,7 +121,7 @@ public class RepeatFragment extends SherlockFragment implements AdapterView.OnIt
     {
         Logger.log("SetRepeatFragment", "onPause");
         super.onPause();
-        a_2.b("set_repeat");
+        MobclickAgent.b("set_repeat");
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RepeatFragment extends SherlockFragment implements AdapterView.OnIt
     {
         Logger.log("SetRepeatFragment", "onResume");
         super.onResume();
-        a_2.a("set_repeat");
+        MobclickAgent.a("set_repeat");
     }
 
     @Override

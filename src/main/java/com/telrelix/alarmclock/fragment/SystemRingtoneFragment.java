@@ -18,7 +18,7 @@ import com.avzaker.alarmclock.R;
 import com.telrelix.alarmclock.callback.UriCallback;
 import com.telrelix.alarmclock.helper.Logger;
 import com.telrelix.alarmclock.helper.MusicPlayer;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists system alarm ringtones below a "silent" header row. A selection reports the ringtone uri,
@@ -171,14 +171,14 @@ public class SystemRingtoneFragment extends SherlockFragment implements AdapterV
     {
         Logger.log("SetSystemRingtoneFragment", "onPause");
         super.onPause();
-        a_2.b("set_system_ringtone");
+        MobclickAgent.b("set_system_ringtone");
     }
 
     public void onResume()
     {
         Logger.log("SetSystemRingtoneFragment", "onResume");
         super.onResume();
-        a_2.a("set_system_ringtone");
+        MobclickAgent.a("set_system_ringtone");
     }
 
     public void onStop()

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.avzaker.alarmclock.R;
 import com.telrelix.alarmclock.helper.AlarmHelper;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import net.simonvt.timepicker.TimePicker;
 
@@ -78,13 +78,13 @@ public class TimeSettingsFragment extends SherlockFragment {
     public void onPause() {
         Log.i("SetTimeFragment", "onPause");
         super.onPause();
-        a_2.b("set_time");
+        MobclickAgent.b("set_time");
     }
 
     public void onResume() {
         Log.i("SetTimeFragment", "onResume");
         super.onResume();
-        a_2.a("set_time");
+        MobclickAgent.a("set_time");
     }
 
     public void onViewCreated(View view, Bundle bundle) {

@@ -22,7 +22,7 @@ import com.telrelix.alarmclock.activity.MainActivity;
 import com.telrelix.alarmclock.activity.SetTimerActivity;
 import com.telrelix.alarmclock.helper.Logger;
 import com.telrelix.alarmclock.widget.BounceListView;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists timers from a cursor loader, with a button to add a timer and one to delete the checked
@@ -145,7 +145,7 @@ public class TimerListFragment extends SherlockFragment implements View.OnClickL
         Logger.trace(TAG, "onPause");
         super.onPause();
         // Keep this tag the same as the one passed in onResume.
-        a_2.b("timer_list");
+        MobclickAgent.b("timer_list");
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TimerListFragment extends SherlockFragment implements View.OnClickL
         // Runs after onViewCreated, so listView and bottomBar are already set.
         listView.startLayoutAnimation();
         bottomBar.startLayoutAnimation();
-        a_2.a("timer_list");
+        MobclickAgent.a("timer_list");
     }
 
     @Override
