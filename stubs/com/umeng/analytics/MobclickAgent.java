@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng analytics SDK's MobclickAgent: every call does nothing.
+ * Stand-in for the Umeng analytics SDK's MobclickAgent: every call does nothing. The setup calls
+ * keep their short names a, c and d, since their use does not show which setup each one is.
  */
 package com.umeng.analytics;
 
@@ -24,22 +25,22 @@ public class MobclickAgent {
 	}
 
 	/** Activity paused. */
-	public static void a(Context context) {
+	public static void onPause(Context context) {
 	}
 
 	/** Activity resumed. */
-	public static void b(Context context) {
+	public static void onResume(Context context) {
 	}
 
 	/** Page start. */
-	public static void a(String page) {
+	public static void onPageStart(String page) {
 	}
 
 	/** Page end. */
-	public static void b(String page) {
+	public static void onPageEnd(String page) {
 	}
 
 	/** Event with properties. */
-	public static void a(Context context, String eventId, HashMap<String, String> properties) {
+	public static void onEvent(Context context, String eventId, HashMap<String, String> properties) {
 	}
 }

@@ -67,15 +67,15 @@ public class AdActivity extends Activity implements AdListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b("fullscreen_ad");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("fullscreen_ad");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Same page name as in onPause, so the page start and end calls pair up.
-		MobclickAgent.a("fullscreen_ad");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("fullscreen_ad");
+		MobclickAgent.onResume(this);
 	}
 }

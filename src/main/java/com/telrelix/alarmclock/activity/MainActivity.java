@@ -227,14 +227,14 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	protected void onPause() {
 
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 
 	}
 

@@ -233,7 +233,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		properties.put("repeat_set", repeatSet);
 		p.a((Context) this).a(
 				au.a("alarm_set", "repeat_set", repeatSet, null).a());
-		MobclickAgent.a(this, "set_alarm", properties);
+		MobclickAgent.onEvent(this, "set_alarm", properties);
 	}
 
 	private static void scheduleAlarmAt(Context context, int hour, int minute,
@@ -630,8 +630,8 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	protected void onPause() {
 		Log.i("SetAlarm", "onPause");
 		super.onPause();
-		MobclickAgent.b("set_alarm");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("set_alarm");
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -657,8 +657,8 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 		Log.i("SetAlarm", "onResume");
 		super.onResume();
-		MobclickAgent.a("set_alarm");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("set_alarm");
+		MobclickAgent.onResume(this);
 
 	}
 

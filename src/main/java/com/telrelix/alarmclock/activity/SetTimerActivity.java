@@ -159,7 +159,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 				new StringBuilder(String.valueOf(timer.hour)).append(":")
 						.append(timer.minutes).append(":").append(timer.second)
 						.toString());
-		MobclickAgent.a(this, "set_timer", map);
+		MobclickAgent.onEvent(this, "set_timer", map);
 		return timeInMillis;
 	}
 
@@ -365,8 +365,8 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	protected void onPause() {
 		Log.i(TAG, "onPause");
 		super.onPause();
-		MobclickAgent.b("set_timer");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("set_timer");
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -390,8 +390,8 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	protected void onResume() {
 		Log.i(TAG, "onResume");
 		super.onResume();
-		MobclickAgent.a("set_timer");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("set_timer");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class AlarmListFragment extends SherlockFragment implements OnClickListen
 	public void onPause() {
 		Logger.log(TAG, "onPause");
 		super.onPause();
-		MobclickAgent.b("alarm_list");
+		MobclickAgent.onPageEnd("alarm_list");
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class AlarmListFragment extends SherlockFragment implements OnClickListen
 		getLoaderManager().restartLoader(loaderId, null, loaderCallbacks);
 		listView.startLayoutAnimation();
 		bottomBar.startLayoutAnimation();
-		MobclickAgent.a("alarm_list");
+		MobclickAgent.onPageStart("alarm_list");
 	}
 
 	@Override

@@ -200,13 +200,13 @@ public class CustomRingtoneFragment extends SherlockFragment implements AdapterV
     public void onPause() {
         Logger.log("SetCustomRingtoneFragment", "onPause");
         super.onPause();
-        MobclickAgent.b("set_custom_ringtone");
+        MobclickAgent.onPageEnd("set_custom_ringtone");
     }
 
     public void onResume() {
         Logger.log("SetCustomRingtoneFragment", "onResume");
         super.onResume();
-        MobclickAgent.a("set_custom_ringtone");
+        MobclickAgent.onPageStart("set_custom_ringtone");
     }
 
     public void onStop() {

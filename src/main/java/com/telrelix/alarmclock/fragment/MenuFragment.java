@@ -111,14 +111,14 @@ public class MenuFragment extends SherlockFragment implements j, m {
 	public void onPause() {
 		Logger.log("MenuFragment", "onPause");
 		super.onPause();
-		MobclickAgent.b("sliding_menu_left");
+		MobclickAgent.onPageEnd("sliding_menu_left");
 	}
 
 	@Override
 	public void onResume() {
 		Logger.log("MenuFragment", "onResume");
 		super.onResume();
-		MobclickAgent.a("sliding_menu_left");
+		MobclickAgent.onPageStart("sliding_menu_left");
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class RepeatFragment extends SherlockFragment implements AdapterView.OnIt
     {
         Logger.log("SetRepeatFragment", "onPause");
         super.onPause();
-        MobclickAgent.b("set_repeat");
+        MobclickAgent.onPageEnd("set_repeat");
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RepeatFragment extends SherlockFragment implements AdapterView.OnIt
     {
         Logger.log("SetRepeatFragment", "onResume");
         super.onResume();
-        MobclickAgent.a("set_repeat");
+        MobclickAgent.onPageStart("set_repeat");
     }
 
     @Override

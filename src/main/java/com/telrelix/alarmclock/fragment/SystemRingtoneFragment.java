@@ -171,14 +171,14 @@ public class SystemRingtoneFragment extends SherlockFragment implements AdapterV
     {
         Logger.log("SetSystemRingtoneFragment", "onPause");
         super.onPause();
-        MobclickAgent.b("set_system_ringtone");
+        MobclickAgent.onPageEnd("set_system_ringtone");
     }
 
     public void onResume()
     {
         Logger.log("SetSystemRingtoneFragment", "onResume");
         super.onResume();
-        MobclickAgent.a("set_system_ringtone");
+        MobclickAgent.onPageStart("set_system_ringtone");
     }
 
     public void onStop()

@@ -78,13 +78,13 @@ public class TimeSettingsFragment extends SherlockFragment {
     public void onPause() {
         Log.i("SetTimeFragment", "onPause");
         super.onPause();
-        MobclickAgent.b("set_time");
+        MobclickAgent.onPageEnd("set_time");
     }
 
     public void onResume() {
         Log.i("SetTimeFragment", "onResume");
         super.onResume();
-        MobclickAgent.a("set_time");
+        MobclickAgent.onPageStart("set_time");
     }
 
     public void onViewCreated(View view, Bundle bundle) {

@@ -145,7 +145,7 @@ public class TimerListFragment extends SherlockFragment implements View.OnClickL
         Logger.trace(TAG, "onPause");
         super.onPause();
         // Keep this tag the same as the one passed in onResume.
-        MobclickAgent.b("timer_list");
+        MobclickAgent.onPageEnd("timer_list");
     }
 
     @Override
@@ -159,7 +159,7 @@ public class TimerListFragment extends SherlockFragment implements View.OnClickL
         // Runs after onViewCreated, so listView and bottomBar are already set.
         listView.startLayoutAnimation();
         bottomBar.startLayoutAnimation();
-        MobclickAgent.a("timer_list");
+        MobclickAgent.onPageStart("timer_list");
     }
 
     @Override
