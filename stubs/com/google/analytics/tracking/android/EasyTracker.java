@@ -6,22 +6,31 @@ package com.google.analytics.tracking.android;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.a.a.a.p;
+import java.util.Map;
 
 public class EasyTracker {
-	protected EasyTracker() {
+	private static EasyTracker instance = null;
+
+	private EasyTracker() {
 	}
 
-	/** The single tracker (the same one com.google.a.a.a.p hands out). */
-	public static EasyTracker getInstance(Context context) {
-		return p.a(context);
+	/** The single tracker. */
+	public static synchronized EasyTracker getInstance(Context context) {
+		if (instance == null) {
+			instance = new EasyTracker();
+		}
+		return instance;
 	}
 
 	/** Activity start; does nothing. */
-	public void a(Activity activity) {
+	public void activityStart(Activity activity) {
 	}
 
 	/** Activity stop; does nothing. */
-	public void b(Activity activity) {
+	public void activityStop(Activity activity) {
+	}
+
+	/** Sends a hit; does nothing. */
+	public void send(Map<String, String> hit) {
 	}
 }

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.avzaker.alarmclock.R;
-import com.google.analytics.tracking.android.EasyTracker;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.telrelix.alarmclock.fragment.AlarmListFragment;
 import com.telrelix.alarmclock.fragment.MenuFragment;
@@ -243,14 +243,14 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	protected void onStart() {
 		super.onStart();
 		// Paired with the matching call in onStop.
-		EasyTracker.getInstance(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.avzaker.alarmclock.R;
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
 import com.google.ads.AdView;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.telrelix.alarmclock.adapter.RingtoneAdapter;
 import com.telrelix.alarmclock.callback.UriCallback;
@@ -224,15 +224,15 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 			break;
 		}
 		properties.put("alarm_hour_period", hourPeriod);
-		p.a((Context) this)
-				.a(au
-						.a("alarm_set", "hour_set", hourPeriod, Long.valueOf(value))
-						.a());
+		EasyTracker.getInstance(this)
+				.send(MapBuilder
+						.createEvent("alarm_set", "hour_set", hourPeriod, value)
+						.build());
 
 		String repeatSet = daysOfWeek.toString(this);
 		properties.put("repeat_set", repeatSet);
-		p.a((Context) this).a(
-				au.a("alarm_set", "repeat_set", repeatSet, null).a());
+		EasyTracker.getInstance(this).send(
+				MapBuilder.createEvent("alarm_set", "repeat_set", repeatSet, null).build());
 		MobclickAgent.onEvent(this, "set_alarm", properties);
 	}
 
@@ -673,12 +673,12 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.avzaker.alarmclock.R;
-import com.google.a.a.a.p;
 import com.google.ads.AdView;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.telrelix.alarmclock.adapter.RingtoneAdapter;
 import com.telrelix.alarmclock.callback.UriCallback;
@@ -406,13 +406,13 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

@@ -1,20 +1,20 @@
 /*
- * Stand-in for Google Analytics v3's MapBuilder under its short name au: builds an event hit.
+ * Stand-in for Google Analytics v3's MapBuilder: builds an event hit.
  */
-package com.google.a.a.a;
+package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class au {
+public class MapBuilder {
 	private final Map<String, String> map = new HashMap<String, String>();
 
-	private au() {
+	private MapBuilder() {
 	}
 
 	/** An event; a null value is stored as null. */
-	public static au a(String category, String action, String label, Long value) {
-		au builder = new au();
+	public static MapBuilder createEvent(String category, String action, String label, Long value) {
+		MapBuilder builder = new MapBuilder();
 		builder.map.put("category", category);
 		builder.map.put("action", action);
 		builder.map.put("label", label);
@@ -23,7 +23,7 @@ public class au {
 	}
 
 	/** The hit's fields. */
-	public Map<String, String> a() {
+	public Map<String, String> build() {
 		return map;
 	}
 }
