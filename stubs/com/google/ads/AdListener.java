@@ -5,16 +5,16 @@ package com.google.ads;
 
 public interface AdListener {
 	/** An ad was received. */
-	void a(Ad ad);
+	void onReceiveAd(Ad ad);
 
 	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
 
 	/** An ad is shown full screen. */
-	void b(Ad ad);
+	void onPresentScreen(Ad ad);
 
 	/** A full screen ad was dismissed. */
-	void c(Ad ad);
+	void onDismissScreen(Ad ad);
 
 	/** An ad click leaves the application. */
-	void d(Ad ad);
+	void onLeaveApplication(Ad ad);
 }

@@ -7,12 +7,12 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View {
-	public AdView(Activity activity, g adSize, String adUnitId) {
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
 		setVisibility(GONE);
 	}
 
 	/** Destroys the ad view; there is nothing to release. */
-	public void a() {
+	public void destroy() {
 	}
 }

@@ -34,6 +34,6 @@ public class InterstitialAd implements Ad {
 	}
 
 	/** Shows the ad; does nothing, since no ad is ever ready. */
-	public void a() {
+	public void show() {
 	}
 }

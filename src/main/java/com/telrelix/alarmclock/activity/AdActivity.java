@@ -20,11 +20,11 @@ public class AdActivity extends Activity implements AdListener {
 
 	private InterstitialAd interstitial = null;
 	@Override
-	public void a(Ad ad) {
+	public void onReceiveAd(Ad ad) {
 		Log.d(TAG, "onReceiveAd()--->" + ad);
 		// Callbacks for any other ad are ignored.
 		if (ad == interstitial) {
-			interstitial.a();
+			interstitial.show();
 		}
 	}
 
@@ -35,12 +35,12 @@ public class AdActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public void b(Ad ad) {
+	public void onPresentScreen(Ad ad) {
 		Log.d(TAG, "onPresentScreen()--->" + ad);
 	}
 
 	@Override
-	public void c(Ad ad) {
+	public void onDismissScreen(Ad ad) {
 		Log.d(TAG, "onDismissScreen()--->" + ad);
 		if (ad == interstitial) {
 			finish();
@@ -48,7 +48,7 @@ public class AdActivity extends Activity implements AdListener {
 	}
 
 	@Override
-	public void d(Ad ad) {
+	public void onLeaveApplication(Ad ad) {
 		Log.d(TAG, "onLeaveApplication()--->" + ad);
 		finish();
 	}

@@ -123,9 +123,9 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 
 
 	@Override
-	public void a(Ad ad) {
+	public void onReceiveAd(Ad ad) {
 		if (ad == interstitial) {
-			interstitial.a();
+			interstitial.show();
 		}
 	}
 
@@ -142,19 +142,19 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		slidingMenu.setSlidingEnabled(enabled);
 	}
 	@Override
-	public void b(Ad ad) {
+	public void onPresentScreen(Ad ad) {
 
 	}
 
 
 	@Override
-	public void c(Ad ad) {
+	public void onDismissScreen(Ad ad) {
 
 	}
 
 
 	@Override
-	public void d(Ad ad) {
+	public void onLeaveApplication(Ad ad) {
 
 	}
 
@@ -202,7 +202,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.avzaker.alarmclock.R;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -377,7 +378,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		operationBar = findViewById(R.id.alarm_operation_bar);
 
 		container = (ViewGroup) findViewById(R.id.set_alarm_container);
-		adView = new AdView(this, com.google.ads.g.b, "YOUR_AD_UNIT_ID");
+		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 		container.addView(adView);
 	}
 
@@ -622,7 +623,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		super.onDestroy();
 
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 

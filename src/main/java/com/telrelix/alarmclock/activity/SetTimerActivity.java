@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.avzaker.alarmclock.R;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -81,7 +82,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		this.operationBar = findViewById(R.id.timer_operation_bar);
 
 		this.container = (ViewGroup) findViewById(R.id.set_timer_container);
-		this.adView = new AdView(this, com.google.ads.g.b, "YOUR_ADMOB_PUBLISHER_ID");
+		this.adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		this.container.addView(this.adView);
 	}
 
@@ -357,7 +358,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
 		if (this.adView != null) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 	}
 
