@@ -35,8 +35,18 @@ public class SlidingMenu extends FrameLayout {
 	private Drawable shadow = null;
 	private boolean menuShowing = false;
 	private boolean slidingEnabled = true;
-	private m openedListener = null;
-	private j closedListener = null;
+	private OnOpenedListener openedListener = null;
+	private OnCloseListener closedListener = null;
+
+	/** Told when the menu has opened. */
+	public interface OnOpenedListener {
+		void onOpened();
+	}
+
+	/** Told when the menu has closed. */
+	public interface OnCloseListener {
+		void onClose();
+	}
 
 	private final int touchSlop;
 	/** Width of the edge strip that starts a swipe in TOUCHMODE_MARGIN. */
@@ -127,11 +137,11 @@ public class SlidingMenu extends FrameLayout {
 	public void setBehindScrollScale(float scale) {
 	}
 
-	public void setOnOpenedListener(m listener) {
+	public void setOnOpenedListener(OnOpenedListener listener) {
 		openedListener = listener;
 	}
 
-	public void setOnCloseListener(j listener) {
+	public void setOnCloseListener(OnCloseListener listener) {
 		closedListener = listener;
 	}
 
@@ -140,7 +150,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Shows the menu; the state and the opened listener change at once, only the slide is animated. */
-	public void a(boolean animate) {
+	public void showMenu(boolean animate) {
 		if (menuShowing) {
 			return;
 		}
@@ -150,12 +160,12 @@ public class SlidingMenu extends FrameLayout {
 		}
 		placeAbove(animate);
 		if (openedListener != null) {
-			openedListener.b();
+			openedListener.onOpened();
 		}
 	}
 
 	/** Shows the content; the menu is hidden and the closed listener called at once. */
-	public void b(boolean animate) {
+	public void showContent(boolean animate) {
 		if (!menuShowing) {
 			return;
 		}
@@ -165,7 +175,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 		placeAbove(animate);
 		if (closedListener != null) {
-			closedListener.a();
+			closedListener.onClose();
 		}
 	}
 
@@ -247,10 +257,10 @@ public class SlidingMenu extends FrameLayout {
 			}
 			if (dx > 0 && !menuShowing && (touchModeAbove == TOUCHMODE_FULLSCREEN || downX <= marginWidth)) {
 				swiped = true;
-				a(true);
+				showMenu(true);
 			} else if (dx < 0 && menuShowing) {
 				swiped = true;
-				b(true);
+				showContent(true);
 			}
 			break;
 		default:

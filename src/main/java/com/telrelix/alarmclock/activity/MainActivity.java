@@ -164,11 +164,11 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		switch (view.getId()) {
 		case R.id.sm_alarmlist:
 			showAlarmListFragment();
-			slidingMenu.b(true);
+			slidingMenu.showContent(true);
 			break;
 		case R.id.sm_timerlist:
 			showTimerListFragment();
-			slidingMenu.b(true);
+			slidingMenu.showContent(true);
 			break;
 		case R.id.sm_support_us:
 			interstitial.loadAd(new AdRequest());
@@ -214,7 +214,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		// Both ids open the menu: the platform home id and ActionBarSherlock's own id for its
 		// compatibility action bar.
 		case R.id.homeAsUp:
-			slidingMenu.a(true);
+			slidingMenu.showMenu(true);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

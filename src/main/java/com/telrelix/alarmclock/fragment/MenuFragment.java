@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.avzaker.alarmclock.R;
-import com.jeremyfeinstein.slidingmenu.lib.j;
-import com.jeremyfeinstein.slidingmenu.lib.m;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.telrelix.alarmclock.helper.Logger;
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,7 +21,8 @@ import java.util.Calendar;
  * Sliding-menu content. List and support entries are forwarded to the host activity; settings is
  * opened here.
  */
-public class MenuFragment extends SherlockFragment implements j, m {
+public class MenuFragment extends SherlockFragment implements SlidingMenu.OnCloseListener,
+		SlidingMenu.OnOpenedListener {
 
 	private View alarmListItem = null, timerListItem = null, settingItem = null, supportUsItem = null;
 
@@ -57,7 +57,7 @@ public class MenuFragment extends SherlockFragment implements j, m {
 	 * onViewCreated.
 	 */
 	@Override
-	public void a() {
+	public void onClose() {
 		greetingView.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out));
 		greetingView.setVisibility(View.INVISIBLE);
 	}
@@ -66,7 +66,7 @@ public class MenuFragment extends SherlockFragment implements j, m {
 	 * Fades in only when not already visible, so repeated calls do not restart the animation.
 	 */
 	@Override
-	public void b() {
+	public void onOpened() {
 		if (greetingView.getVisibility() != View.VISIBLE) {
 			greetingView.setVisibility(View.VISIBLE);
 			greetingView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in));
@@ -126,7 +126,7 @@ public class MenuFragment extends SherlockFragment implements j, m {
 		Logger.log("MenuFragment", "onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
 
-		// greetingView is read by updateGreeting, a() and b().
+		// greetingView is read by updateGreeting, onClose() and onOpened().
 		greetingView = (TextView) view.findViewById(R.id.tv_greet);
 		alarmListItem = view.findViewById(R.id.sm_alarmlist);
 		timerListItem = view.findViewById(R.id.sm_timerlist);
