@@ -1,6 +1,6 @@
 /*
  * Stand-in for the simonvt TimePicker backport: a row of android.widget.NumberPicker for hour,
- * minute and second, with the listener interface c.
+ * minute and second, with the listener interface OnTimeChangedListener.
  */
 package net.simonvt.timepicker;
 
@@ -19,6 +19,11 @@ import java.text.DateFormatSymbols;
 import java.util.Locale;
 
 public class TimePicker extends LinearLayout implements NumberPicker.OnValueChangeListener {
+	/** Told whenever the picker's hour, minute or second changes. */
+	public interface OnTimeChangedListener {
+		void onTimeChanged(TimePicker view, int hourOfDay, int minute, int second);
+	}
+
 	/** Mode: a time of day, for alarms. */
 	private static final int MODE_TIME = 1;
 
@@ -28,7 +33,7 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 	private final TextView secondSeparator;
 	private int mode = MODE_TIME;
 	private boolean is24HourView = true;
-	private c listener = null;
+	private OnTimeChangedListener listener = null;
 
 	public TimePicker(Context context) {
 		this(context, null);
@@ -71,7 +76,7 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 	}
 
 	/** Shows or hides the second picker. */
-	public void a(boolean secondEnabled) {
+	public void setSecondEnabled(boolean secondEnabled) {
 		int visibility = secondEnabled ? View.VISIBLE : View.GONE;
 		secondPicker.setVisibility(visibility);
 		secondSeparator.setVisibility(visibility);
@@ -165,7 +170,7 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 		dispatchThawSelfOnly(container);
 	}
 
-	public void setOnTimeChangedListener(c listener) {
+	public void setOnTimeChangedListener(OnTimeChangedListener listener) {
 		this.listener = listener;
 	}
 
@@ -177,7 +182,7 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
 
 	private void notifyTimeChanged() {
 		if (listener != null) {
-			listener.a(this, getCurrentHour(), getCurrentMinute(), getCurrentSecond());
+			listener.onTimeChanged(this, getCurrentHour(), getCurrentMinute(), getCurrentSecond());
 		}
 	}
 }

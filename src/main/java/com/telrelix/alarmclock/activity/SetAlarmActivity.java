@@ -49,7 +49,7 @@ import net.simonvt.timepicker.TimePicker;
  */
 public class SetAlarmActivity extends SherlockFragmentActivity implements
 		TextWatcher, View.OnClickListener, UriCallback, RepeatCallbacks,
-		net.simonvt.timepicker.c {
+		TimePicker.OnTimeChangedListener {
 
 	private View repeatButton = null, ringtoneButton = null,
 			timepickButton = null;
@@ -530,7 +530,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void a(TimePicker timePicker, int hour, int minute,
+	public void onTimeChanged(TimePicker timePicker, int hour, int minute,
 			int second) {
 		this.hour = hour;
 		this.minute = minute;

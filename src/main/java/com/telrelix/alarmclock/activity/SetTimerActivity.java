@@ -44,7 +44,7 @@ import net.simonvt.timepicker.TimePicker;
  */
 public class SetTimerActivity extends SherlockFragmentActivity implements
 		TextWatcher, View.OnClickListener, UriCallback,
-		net.simonvt.timepicker.c {
+		TimePicker.OnTimeChangedListener {
 	private static final String TAG = "SetAlarm";
 	private View ringtoneButton = null;
 	private View timepickButton = null;
@@ -426,7 +426,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	 * Time picker callback. It keeps the fields and the displayed time in step with the picker.
 	 */
 	@Override
-	public void a(TimePicker v, int hourOfDay, int minute, int seconds) {
+	public void onTimeChanged(TimePicker v, int hourOfDay, int minute, int seconds) {
 		this.hour = hourOfDay;
 		this.minute = minute;
 		this.second = seconds;

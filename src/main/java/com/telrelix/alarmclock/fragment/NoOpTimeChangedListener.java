@@ -6,7 +6,7 @@ import net.simonvt.timepicker.TimePicker;
  * Ignores time changes; the fragment switches to it on detach.
  */
 class NoOpTimeChangedListener
-implements net.simonvt.timepicker.c {
+implements TimePicker.OnTimeChangedListener {
     final TimeSettingsFragment fragment;
 
     NoOpTimeChangedListener(TimeSettingsFragment timeSettingsFragment) {
@@ -14,6 +14,6 @@ implements net.simonvt.timepicker.c {
     }
 
     @Override
-    public void a(TimePicker view, int hour, int minute, int second) {
+    public void onTimeChanged(TimePicker view, int hour, int minute, int second) {
     }
 }

@@ -24,8 +24,8 @@ public class TimeSettingsFragment extends SherlockFragment {
     private EditText labelEdit = null;
     private TimePicker timePicker = null;
     private TextWatcher labelWatcher = null;
-    private net.simonvt.timepicker.c timeListener = null;
-    private net.simonvt.timepicker.c defaultTimeListener = new NoOpTimeChangedListener(this);
+    private TimePicker.OnTimeChangedListener timeListener = null;
+    private TimePicker.OnTimeChangedListener defaultTimeListener = new NoOpTimeChangedListener(this);
     private TextWatcher defaultLabelWatcher = new DefaultLabelWatcher(this);
 
     /**
@@ -39,7 +39,7 @@ public class TimeSettingsFragment extends SherlockFragment {
         int mode = bundle.getInt("timepickMode");
         boolean secondEnabled = bundle.getBoolean("timepickSecondEnabled");
         String label = bundle.getString("alarmLabel");
-        this.timePicker.a(secondEnabled);
+        this.timePicker.setSecondEnabled(secondEnabled);
         this.timePicker.setMode(mode);
         this.timePicker.setCurrentHour(hour);
         this.timePicker.setCurrentMinute(minute);
@@ -52,14 +52,14 @@ public class TimeSettingsFragment extends SherlockFragment {
         super.onAttach(activity);
         // Both interfaces are checked before either field is set, so a failed attach leaves both
         // listeners unset.
-        if (!(activity instanceof net.simonvt.timepicker.c)) {
+        if (!(activity instanceof TimePicker.OnTimeChangedListener)) {
             throw new ClassCastException("Host activity must implement OnTimeChangedListener.");
         }
         if (!(activity instanceof TextWatcher)) {
             throw new ClassCastException("Host activity must implement TextWatcher.");
         }
         this.labelWatcher = (TextWatcher)activity;
-        this.timeListener = (net.simonvt.timepicker.c)activity;
+        this.timeListener = (TimePicker.OnTimeChangedListener)activity;
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -98,7 +98,7 @@ public class TimeSettingsFragment extends SherlockFragment {
         this.labelEdit.addTextChangedListener(this.labelWatcher);
         this.timePicker.setOnTimeChangedListener(this.timeListener);
         this.timePicker.setIs24HourView(is24Hour = AlarmHelper.use24HourFormat(this.getActivity()));
-        this.timePicker.a(false);
+        this.timePicker.setSecondEnabled(false);
         this.applyArguments();
     }
 }
