@@ -43,9 +43,9 @@ public class AlarmHelper
         if (alarm.enabled)
         {
             // Snoozes set to fire later than this alarm are dropped.
-            clearSnoozeIfNeeded2(context, timeInMillis);
+            clearSnoozeIfNeeded(context, timeInMillis);
         }
-        setNextAlert2(context);
+        setNextAlert(context);
         return timeInMillis;
     }
 
@@ -60,9 +60,9 @@ public class AlarmHelper
         cancelSnoozeIfSet(context, alarm.id);
         if (alarm.enabled)
         {
-            clearSnoozeIfNeeded2(context, timeInMillis);
+            clearSnoozeIfNeeded(context, timeInMillis);
         }
-        setNextAlert2(context);
+        setNextAlert(context);
         return timeInMillis;
     }
 
@@ -100,8 +100,8 @@ public class AlarmHelper
      */
     public static void enableAlarm(Context context, final int alarmId, boolean enabled)
     {
-        enableAlarmInternal2(context, getAlarmById(context.getContentResolver(), alarmId), enabled);
-        setNextAlert2(context);
+        enableAlarmInternal(context, getAlarmById(context.getContentResolver(), alarmId), enabled);
+        setNextAlert(context);
     }
 
     private static String formatNextAlertTime(Context context, Calendar calendar)
@@ -138,7 +138,7 @@ public class AlarmHelper
         }
         else
         {
-            Set<String> snoozedIds = PrefsSetHelper.getStringSet2(sharedPreferences, "snooze_ids", new HashSet<String>());
+            Set<String> snoozedIds = PrefsSetHelper.getStringSet(sharedPreferences, "snooze_ids", new HashSet<String>());
             Logger.info(TAG, "saveSnoozeAlert()--->old snoozedIds:" + snoozedIds.toString());
             snoozedIds.add(Integer.toString(alarmId));
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -147,10 +147,10 @@ public class AlarmHelper
             // "snooze_ids".
             editor.putLong(snoozeKey(alarmId), alertTime);
             editor.apply();
-            Set<String> newfsnoozedIds = PrefsSetHelper.getStringSet2(sharedPreferences, "snooze_ids", new HashSet<String>());
+            Set<String> newfsnoozedIds = PrefsSetHelper.getStringSet(sharedPreferences, "snooze_ids", new HashSet<String>());
             Logger.info(TAG, "saveSnoozeAlert()--->new snoozedIds:" + newfsnoozedIds.toString());
         }
-        setNextAlert2(context);
+        setNextAlert(context);
     }
 
     public static String getFormattedAlarmTime(Context context, int hours, int minutes, DaysOfWeek daysOfWeek)
@@ -163,18 +163,18 @@ public class AlarmHelper
      * Schedules only the earliest pending alert among snoozed and enabled alarms, or cancels it
      * when none remain.
      */
-    public static void setNextAlert2(final Context context)
+    public static void setNextAlert(final Context context)
     {
         Logger.debug(TAG, "setNextAlert()--->start");
-        Alarm alarm = calculateNextAlert2(context);
+        Alarm alarm = calculateNextAlert(context);
         if (alarm != null)
         {
-            enableAlert2(context, alarm, alarm.alarmTime);
+            enableAlert(context, alarm, alarm.alarmTime);
         }
 
         else
         {
-            disableAlert2(context);
+            disableAlert(context);
         }
         Logger.debug(TAG, "setNextAlert()--->end");
     }
@@ -184,7 +184,7 @@ public class AlarmHelper
      * extra. Request code 0 with FLAG_CANCEL_CURRENT keeps a single pending alert, so each new one
      * replaces the last.
      */
-    private static void enableAlert2(Context context, final Alarm alarm, final long atTimeInMillis)
+    private static void enableAlert(Context context, final Alarm alarm, final long atTimeInMillis)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.telrelix.alarmclock.ALARM_ALERT");
@@ -205,11 +205,11 @@ public class AlarmHelper
         Logger.debug(TAG, "enableAlert()--->alarm["+alarm.id +"]"+ alarm.message + " atTime:" + timeString);
     }
 
-    private static void disableAlert2(Context context)
+    private static void disableAlert(Context context)
     {
         Logger.debug(TAG, "disableAlert()");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Same action and request code 0 as in enableAlert2, so this matches the pending alert.
+        // Same action and request code 0 as in enableAlert, so this matches the pending alert.
         // Extras play no part in the match.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent("com.telrelix.alarmclock.ALARM_ALERT"), PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(sender);
@@ -218,7 +218,7 @@ public class AlarmHelper
         setNextAlarmFormatted(context, "");
     }
 
-    private static void enableAlarmInternal2(Context context, final Alarm alarm, boolean enabled)
+    private static void enableAlarmInternal(Context context, final Alarm alarm, boolean enabled)
     {
         if (alarm != null)
         {
@@ -330,7 +330,7 @@ public class AlarmHelper
      * and skipped. minTime starts at Long.MAX_VALUE, so the first live alarm always becomes the
      * candidate.
      */
-    private static Alarm calculateNextAlert2(final Context context)
+    private static Alarm calculateNextAlert(final Context context)
     {
         Logger.debug(TAG, "calculateNextAlert()-------->start");
         long minTime = Long.MAX_VALUE;
@@ -340,7 +340,7 @@ public class AlarmHelper
         Set<Alarm> alarms = new HashSet<Alarm>();
 
         // Get the snoozed alarms
-        Set<String> snoozedIds = PrefsSetHelper.getStringSet2(snoozePreferences, "snooze_ids", new HashSet<String>());
+        Set<String> snoozedIds = PrefsSetHelper.getStringSet(snoozePreferences, "snooze_ids", new HashSet<String>());
         Logger.debug(TAG, "calculateNextAlert() snoozedIds\ufffd\ufffd" + snoozedIds.toString());
         for (String snoozedId:snoozedIds)
         {
@@ -380,7 +380,7 @@ public class AlarmHelper
             }
 
             // watch out for snoozes
-            updateAlarmTimeForSnooze2(snoozePreferences, alarm);
+            updateAlarmTimeForSnooze(snoozePreferences, alarm);
 
             // Disable the alarm if its time has already passed
             now = System.currentTimeMillis();
@@ -389,7 +389,7 @@ public class AlarmHelper
             if (alarm.alarmTime < now)
             {
                 Logger.debug(TAG, "Disabling expired alarm ["+alarm.id +"]"+ alarm.message + " set for " + getFormattedAlarmTime(context, alarm.hour, alarm.minutes, alarm.daysOfWeek));
-                enableAlarmInternal2(context, alarm, false);
+                enableAlarmInternal(context, alarm, false);
                 continue;
             }
 
@@ -430,7 +430,7 @@ public class AlarmHelper
                     if (alarm.alarmTime != 0 && alarm.alarmTime < now)
                     {
                         Logger.debug(TAG, "Disabling expired alarm set for " + getFormattedAlarmTime(context, alarm.hour, alarm.minutes, alarm.daysOfWeek));
-                        enableAlarmInternal2(context, alarm, false);
+                        enableAlarmInternal(context, alarm, false);
                     }
                 } while (cursor.moveToNext());
             }
@@ -453,17 +453,17 @@ public class AlarmHelper
         contentResolver.delete(ContentUris.withAppendedId(AlarmColumns.CONTENT_URI, alarmId),
                 "", null);
         // Recalculate the next alert if necessary
-        setNextAlert2(context);
+        setNextAlert(context);
     }
 
     /**
      * Clears every snooze whose saved time is later than alarmTime, since this alarm would fire
      * first. A snooze with no saved time reads as 0 and is kept.
      */
-    private static void clearSnoozeIfNeeded2(Context context, long alarmTime)
+    private static void clearSnoozeIfNeeded(Context context, long alarmTime)
     {
         SharedPreferences snoozePreferences = context.getSharedPreferences("AlarmClock", Context.MODE_PRIVATE);
-        Set<String> snoozedIds = PrefsSetHelper.getStringSet2(snoozePreferences, "snooze_ids", new HashSet<String>());
+        Set<String> snoozedIds = PrefsSetHelper.getStringSet(snoozePreferences, "snooze_ids", new HashSet<String>());
 
         for (String snoozedId : snoozedIds)
         {
@@ -480,7 +480,7 @@ public class AlarmHelper
     private static void clearAllSnoozes(Context context, SharedPreferences snoozePreferences)
     {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Set<String> snoozedIds = PrefsSetHelper.getStringSet2(snoozePreferences, "snooze_ids", new HashSet<String>());
+        Set<String> snoozedIds = PrefsSetHelper.getStringSet(snoozePreferences, "snooze_ids", new HashSet<String>());
         SharedPreferences.Editor editor = snoozePreferences.edit();
         for (String snoozedId : snoozedIds)
         {
@@ -492,12 +492,12 @@ public class AlarmHelper
         editor.apply();
     }
 
-    private static boolean updateAlarmTimeForSnooze2(SharedPreferences snoozePreferences, Alarm alarm)
+    private static boolean updateAlarmTimeForSnooze(SharedPreferences snoozePreferences, Alarm alarm)
     {
         boolean alarmUpdated = false;
         if (isSnoozed(snoozePreferences, alarm.id))
         {
-            // A missing time reads as -1, which is in the past, so calculateNextAlert2 then
+            // A missing time reads as -1, which is in the past, so calculateNextAlert then
             // disables that alarm.
             alarm.alarmTime = snoozePreferences.getLong(snoozeKey(alarm.id), -1);
             Logger.debug(TAG, "updateAlarmTimeForSnooze()--->modify alarm[" + alarm.id + "]" + alarm.message);
@@ -517,7 +517,7 @@ public class AlarmHelper
     private static void clearSnooze(Context context, SharedPreferences snoozePreferences, int alarmId)
     {
         String alarmStr = Integer.toString(alarmId);
-        Set<String> snoozedIds = PrefsSetHelper.getStringSet2(snoozePreferences, "snooze_ids", new HashSet<String>());
+        Set<String> snoozedIds = PrefsSetHelper.getStringSet(snoozePreferences, "snooze_ids", new HashSet<String>());
         if (snoozedIds.contains(alarmStr))
         {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -532,7 +532,7 @@ public class AlarmHelper
 
     private static boolean isSnoozed(SharedPreferences snoozePreferences, int alarmId)
     {
-        Set<String> snoozedIds = PrefsSetHelper.getStringSet2(snoozePreferences, "snooze_ids", null); // Use null as default to detect if Snooze prefs not yet set.
+        Set<String> snoozedIds = PrefsSetHelper.getStringSet(snoozePreferences, "snooze_ids", null); // Use null as default to detect if Snooze prefs not yet set.
         return snoozedIds != null && snoozedIds.contains(Integer.toString(alarmId));
     }
 

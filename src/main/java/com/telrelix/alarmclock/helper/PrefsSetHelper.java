@@ -26,7 +26,7 @@ public class PrefsSetHelper {
 
 	}
 
-	public static Set<String> getStringSet2(SharedPreferences preferences,
+	public static Set<String> getStringSet(SharedPreferences preferences,
 			String key, Set<String> defaultReturnValue) {
 		String returnString = preferences.getString(key, null);
 		if (returnString != null) {

@@ -63,7 +63,7 @@ public class TimerHelper {
 		long timeInMillis = getTriggerTime(timer);
 
 
-		TimerHelper.setNextAlert3(context);
+		TimerHelper.setNextAlert(context);
 
 		return timeInMillis;
 	}
@@ -76,7 +76,7 @@ public class TimerHelper {
 
 
 	/**
-	 * Only rows with enabled=1. calculateNextAlert3 collects them into a HashSet, so the sort
+	 * Only rows with enabled=1. calculateNextAlert collects them into a HashSet, so the sort
 	 * order does not reach it.
 	 */
 	private static Cursor queryEnabledTimers(ContentResolver contentResolver) {
@@ -142,7 +142,7 @@ public class TimerHelper {
 			if (cur.moveToFirst()) {
 				do {
 					Timer timer = new Timer(cur);
-					// A timer due exactly now is kept here; calculateNextAlert3 disables it.
+					// A timer due exactly now is kept here; calculateNextAlert disables it.
 					if (getTriggerTime(timer) < now) {
 						Logger.verbose(
 								"TimerHelper",
@@ -169,7 +169,7 @@ public class TimerHelper {
 				ContentUris.withAppendedId(TimerColumns.CONTENT_URI, id), "", null);
 
 		// Reschedules because the deleted timer may have held the pending alert.
-		TimerHelper.setNextAlert3(context);
+		TimerHelper.setNextAlert(context);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class TimerHelper {
 	 * @param atTimeInMillis
 	 *            milliseconds since epoch
 	 */
-	private static void enableAlert3(final Context context,
+	private static void enableAlert(final Context context,
 			final Timer timer, final long atTimeInMillis) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -192,7 +192,7 @@ public class TimerHelper {
 		out.setDataPosition(0);
 		intent.putExtra("intent.extra.timer_raw", out.marshall());
 		out.recycle();
-		// The action and request code 1 match disableAlert3 so cancel finds this alert.
+		// The action and request code 1 match disableAlert so cancel finds this alert.
 		// FLAG_CANCEL_CURRENT replaces the previous one, so only one timer alert is pending at a
 		// time.
 		PendingIntent sender = PendingIntent.getBroadcast(context,
@@ -249,7 +249,7 @@ public class TimerHelper {
 				values, null, null);
 		long timeInMillis = getTriggerTime(timer);
 
-		TimerHelper.setNextAlert3(context);
+		TimerHelper.setNextAlert(context);
 
 		return timeInMillis;
 	}
@@ -276,14 +276,14 @@ public class TimerHelper {
 	/**
 	 * Schedules the alert of the next timer to run out, or cancels the alert if there is none.
 	 */
-	public static void setNextAlert3(final Context context) {
+	public static void setNextAlert(final Context context) {
 		Logger.verbose("TimerHelper", "setNextAlert()--->start");
 		// Also disables expired enabled timers along the way.
-		Timer timer = calculateNextAlert3(context);
+		Timer timer = calculateNextAlert(context);
 		if (timer != null) {
-			enableAlert3(context, timer, getTriggerTime(timer));
+			enableAlert(context, timer, getTriggerTime(timer));
 		} else {
-			disableAlert3(context);
+			disableAlert(context);
 		}
 		Logger.verbose("TimerHelper", "setNextAlert()--->end");
 	}
@@ -324,7 +324,7 @@ public class TimerHelper {
 	/**
 	 * Cancels the timer alert in the AlarmManager.
 	 */
-	private static void disableAlert3(final Context context) {
+	private static void disableAlert(final Context context) {
 		Logger.verbose("TimerHelper", "disableAlert()");
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -337,7 +337,7 @@ public class TimerHelper {
 	}
 
 
-	private static Timer calculateNextAlert3(final Context context) {
+	private static Timer calculateNextAlert(final Context context) {
 		
 		Logger.verbose("TimerHelper", "calculateNextAlert()-------->start");
 		

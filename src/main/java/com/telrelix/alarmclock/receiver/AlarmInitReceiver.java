@@ -32,11 +32,11 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         }
         // Make sure we set any enabled alarms.
         AlarmHelper.disableExpiredAlarms(context);
-        AlarmHelper.setNextAlert2(context);
+        AlarmHelper.setNextAlert(context);
 
         // Expired timers are handled after alarms, then the next timer alert is set.
         TimerHelper.disableExpiredTimers(context);
-        TimerHelper.setNextAlert3(context);
+        TimerHelper.setNextAlert(context);
 
         wl.release();
         Logger.debug("AlarmInitReceiver", "AlarmInitReceiver finished");

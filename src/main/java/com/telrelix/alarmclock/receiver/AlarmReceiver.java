@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             if (alarm != null) {
                 AlarmHelper.cancelSnoozeIfSet(context, alarm.id);
-                AlarmHelper.setNextAlert2(context);
+                AlarmHelper.setNextAlert(context);
             } else {
                 Logger.error("AlarmReceiver", "Unable to parse Alarm from intent.");
                 // With no readable alarm, the stored snooze is reset to -1, -1L instead of being
@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (alarm == null) {
                 Logger.error("AlarmReceiver", "Failed to parse the alarm from the intent");
                 // A broken alert still reschedules, so later alarms are not lost.
-                AlarmHelper.setNextAlert2(context);
+                AlarmHelper.setNextAlert(context);
             } else {
                 // Disable this alarm if it does not repeat.
                 AlarmHelper.cancelSnoozeIfSet(context, alarm.id);
@@ -104,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     AlarmHelper.enableAlarm(context, alarm.id, false);
                 } else {
                     // Enable the next recurring instance of the alarm.
-                    AlarmHelper.setNextAlert2(context);
+                    AlarmHelper.setNextAlert(context);
                 }
                 // STALE_WINDOW * 1000L is 1,800,000 ms. An alarm for 07:00 that arrives at 07:31
                 // is ignored, while one arriving at 07:29 still fires. The L keeps the product in

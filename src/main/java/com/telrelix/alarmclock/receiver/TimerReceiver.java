@@ -53,7 +53,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
             // When the timer extra is missing, nothing is rescheduled.
             if (timer != null) {
-                TimerHelper.setNextAlert3(context);
+                TimerHelper.setNextAlert(context);
             }
         } else if ("com.telrelix.alarmclock.TIMER_ALERT".equals(intent.getAction())) {
             byte[] data = intent.getByteArrayExtra("intent.extra.timer_raw");
@@ -71,7 +71,7 @@ public class TimerReceiver extends BroadcastReceiver {
             if (timer == null) {
                 Logger.error(tag,"Failed to parse the timer from the intent");
                 // Reschedule even after a parse failure, so later timers still fire.
-                TimerHelper.setNextAlert3(context);
+                TimerHelper.setNextAlert(context);
             } else {
                 long now = System.currentTimeMillis();
 
