@@ -35,7 +35,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class CustomRingtoneFragment extends SherlockFragment implements AdapterView.OnItemClickListener
 {
-    private final int loaderId = 1;
+    final int loaderId = 1;
     FrameLayout container = null;
     ListView listView = null;
     private ProgressBar progressBar = null;
@@ -85,17 +85,17 @@ public class CustomRingtoneFragment extends SherlockFragment implements AdapterV
     private void updatePlayback(Uri uri)
     {
         Uri playingUri = MusicPlayer.getInstance().getCurrentUri();
-        // Only the uri already loaded in the player toggles. State 2 sends a pause request, state
-        // 3 a play request, and any other state leaves the player untouched.
+        // Only the uri already loaded in the player toggles. Playing sends a pause request, paused
+        // a play request, and any other state leaves the player untouched.
         if (playingUri != null && playingUri.equals(uri))
         {
             switch (MusicPlayer.getInstance().getState())
             {
-            case 2:
+            case MusicPlayer.STATE_PLAYING:
                 MusicPlayer.getInstance().processPauseRequest();
                 break;
 
-            case 3:
+            case MusicPlayer.STATE_PAUSE:
                 MusicPlayer.getInstance().processPlayRequest(uri);
                 break;
 
@@ -135,7 +135,7 @@ public class CustomRingtoneFragment extends SherlockFragment implements AdapterV
         // bar.
         if (StorageUtil.isExternalStorageMounted()) {
             // Restarting discards any earlier result and queries again.
-            this.getLoaderManager().restartLoader(1, null, this.loaderCallbacks);
+            this.getLoaderManager().restartLoader(this.loaderId, null, this.loaderCallbacks);
         } else {
             this.container.removeAllViews();
             this.container.addView(this.emptyView);
@@ -219,8 +219,8 @@ public class CustomRingtoneFragment extends SherlockFragment implements AdapterV
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Logger.log("SetCustomRingtoneFragment", "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // Single choice (1), so checking a row unchecks the previous one.
-        this.listView.setChoiceMode(1);
+        // Single choice, so checking a row unchecks the previous one.
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.listView.setFastScrollEnabled(true);
         this.listView.setOnItemClickListener(this);
     }

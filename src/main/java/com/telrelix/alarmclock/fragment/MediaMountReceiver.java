@@ -33,7 +33,7 @@ class MediaMountReceiver extends
             if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED))
             {
                 // On remount the media is queried again; bindCursor then puts the list back.
-                fragment.getLoaderManager().restartLoader(1, null,
+                fragment.getLoaderManager().restartLoader(fragment.loaderId, null,
                         fragment.loaderCallbacks);
                 return;
             }

@@ -34,8 +34,8 @@ public class RepeatFragment extends SherlockFragment implements AdapterView.OnIt
     private void setupList(View view)
     {
         listView = (ListView) view.findViewById(R.id.list_repeat);
-        // Multiple choice (2), so each day toggles on its own.
-        listView.setChoiceMode(2);
+        // Multiple choice, so each day toggles on its own.
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         // dayLabels is built in onAttach, which runs before onViewCreated calls this.
         adapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item_multiple_choice, android.R.id.text1, dayLabels);
         listView.setAdapter(adapter);

@@ -55,11 +55,11 @@ public class SystemRingtoneFragment extends SherlockFragment implements AdapterV
         {
             switch (MusicPlayer.getInstance().getState())
             {
-            case 2:
+            case MusicPlayer.STATE_PLAYING:
                 MusicPlayer.getInstance().processPauseRequest();
                 break;
 
-            case 3:
+            case MusicPlayer.STATE_PAUSE:
                 MusicPlayer.getInstance().processPlayRequest(uri);
                 break;
             }
@@ -193,8 +193,8 @@ public class SystemRingtoneFragment extends SherlockFragment implements AdapterV
     {
         Logger.log("SetSystemRingtoneFragment", "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // Single choice (1), so only one ringtone or the silent row is checked.
-        listView.setChoiceMode(1);
+        // Single choice, so only one ringtone or the silent row is checked.
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setFastScrollEnabled(true);
         listView.setOnItemClickListener(this);
     }

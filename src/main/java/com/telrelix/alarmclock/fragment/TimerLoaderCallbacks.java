@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.view.View;
 
 import com.telrelix.alarmclock.entity.TimerColumns;
 
@@ -23,9 +24,8 @@ class TimerLoaderCallbacks implements LoaderManager.LoaderCallbacks
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data)
     {
-        // 0 is View.VISIBLE. The empty view is attached only once data arrives, so it never shows
-        // during a load.
-        fragment.listView.setVisibility(0);
+        // The empty view is attached only once data arrives, so it never shows during a load.
+        fragment.listView.setVisibility(View.VISIBLE);
         fragment.adapter.swapCursor(data);
         fragment.listView.setEmptyView(fragment.emptyView);
         fragment.getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
@@ -33,8 +33,7 @@ class TimerLoaderCallbacks implements LoaderManager.LoaderCallbacks
 
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
-        // 8 is View.GONE.
-        fragment.listView.setVisibility(8);
+        fragment.listView.setVisibility(View.GONE);
         fragment.listView.setEmptyView(null);
         fragment.getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
         // Rows are ordered by hour, minutes, second, then starttime. SQL sorts ascending by

@@ -16,9 +16,6 @@ class AudioFocusHelper implements OnAudioFocusChangeListener {
     private int focusState;
     final MusicPlayer player;
 
-    /**
-     * FOCUS_NO_PLAY must stay 0, because MusicPlayer.syncPlayback compares with the literal 0.
-     */
     public static final int FOCUS_NO_DUCK = 1;
 
     public static final int FOCUS_GAIN = 2;
@@ -27,10 +24,10 @@ class AudioFocusHelper implements OnAudioFocusChangeListener {
     public AudioFocusHelper(MusicPlayer musicPlayer, Context context, AudioFocusListener listener) {
         super();
         player = musicPlayer;
-        this.focusState = 0;
+        this.focusState = FOCUS_NO_PLAY;
         // Audio focus exists from API level 8; below that, audioManager stays null and focus is
         // permanently FOCUS_GAIN.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             this.listener = listener;
         } else {
@@ -52,12 +49,12 @@ class AudioFocusHelper implements OnAudioFocusChangeListener {
 
     public void releaseFocus() {
         // Abandons from any state, since a transient loss or ducking leaves the request registered.
-        if (android.os.Build.VERSION.SDK_INT >= 8) if (this.abandonFocus()) this.focusState = FOCUS_NO_PLAY;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) if (this.abandonFocus()) this.focusState = FOCUS_NO_PLAY;
     }
 
     public void acquireFocus() {
         // Requests again from FOCUS_NO_DUCK, since only FOCUS_GAIN counts as held.
-        if ((this.focusState != FOCUS_GAIN) && android.os.Build.VERSION.SDK_INT >= 8) if (this.requestFocus()) this.focusState = FOCUS_GAIN;
+        if ((this.focusState != FOCUS_GAIN) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) if (this.requestFocus()) this.focusState = FOCUS_GAIN;
     }
 
     /**

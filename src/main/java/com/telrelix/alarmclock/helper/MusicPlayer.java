@@ -27,12 +27,12 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
      * Holds one of the STATE_ constants. Focus changes pause and resume the player without
      * touching it, so it stays STATE_PLAYING while focus is lost.
      */
-    int state = 0;
+    int state = STATE_NONE;
 
-    static final int STATE_NONE = 0; // none
-    static final int STATE_DOWNLOAD = 1; // preparing
-    static final int STATE_PLAYING = 2; // playing
-    static final int STATE_PAUSE = 3; // paused
+    public static final int STATE_NONE = 0; // none
+    public static final int STATE_DOWNLOAD = 1; // preparing
+    public static final int STATE_PLAYING = 2; // playing
+    public static final int STATE_PAUSE = 3; // paused
 
     private static MusicPlayer instance = null;
 
@@ -122,11 +122,11 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, //
 
     /**
      * Applies the focus state to the player and never changes state; player must be non-null.
-     * FOCUS_NO_PLAY (0) pauses, FOCUS_NO_DUCK plays at 10% volume, anything else plays at full
+     * FOCUS_NO_PLAY pauses, FOCUS_NO_DUCK plays at 10% volume, anything else plays at full
      * volume.
      */
     final void syncPlayback() {
-        if (this.focusHelper.getFocusState() == 0) {
+        if (this.focusHelper.getFocusState() == AudioFocusHelper.FOCUS_NO_PLAY) {
 
             if (this.player.isPlaying()) {
                 this.player.pause();

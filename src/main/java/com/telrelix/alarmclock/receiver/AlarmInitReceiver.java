@@ -50,7 +50,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 
         // On API 11+ the initialization runs in the background and the
         // broadcast is finished asynchronously.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // goAsync keeps the broadcast alive after onReceive returns. AlarmInitTask must call
             // finish() or the broadcast stays pending.
             final PendingResult result = goAsync();

@@ -189,7 +189,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // On API 11+ the intent is handled on a background thread and the
         // broadcast is finished asynchronously; earlier versions handle it synchronously.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final PendingResult r = goAsync();
             BackgroundHandler.post(new AlarmTask(this, context, intent, r, wl));
         } else {

@@ -157,7 +157,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
         // On API 11+ the intent is handled on a background thread and the
         // broadcast is finished asynchronously; earlier versions handle it synchronously.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final PendingResult result = goAsync();
             BackgroundHandler.post(new TimerTask(this, context, intent, result, wl));
         } else {
