@@ -16,7 +16,6 @@ class AlarmAlertReceiver extends BroadcastReceiver {
 	final AlarmAlertFullScreen alertScreen;
 
 	AlarmAlertReceiver(AlarmAlertFullScreen alertScreen) {
-		super();
 		this.alertScreen = alertScreen;
 	}
 

@@ -42,11 +42,9 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	private void maybeShowRateDialog() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean isRated = prefs.getBoolean("is_rate", false);
-		int lc_times = prefs.getInt("launcher_times", 0);
-		if (!isRated &&lc_times >= 3) {
-			Random rd = new Random();
-			int tmp = rd.nextInt(10);
-			if (tmp < 5) {
+		int launcherTimes = prefs.getInt("launcher_times", 0);
+		if (!isRated && launcherTimes >= 3) {
+			if (new Random().nextInt(10) < 5) {
 				new AlertDialog.Builder(this).setMessage(R.string.rate_us)
 				.setPositiveButton(android.R.string.ok, new RateDialogListener(this))
 				.setNegativeButton(android.R.string.cancel, null).show();

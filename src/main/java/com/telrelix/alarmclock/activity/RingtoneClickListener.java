@@ -1,7 +1,6 @@
 package com.telrelix.alarmclock.activity;
 
 import android.content.DialogInterface;
-import android.net.Uri;
 
 /**
  * DialogInterface.OnClickListener for ringtone selection. If the position is 0,
@@ -23,7 +22,7 @@ class RingtoneClickListener implements DialogInterface.OnClickListener {
 		switch (which) {
 		case 0:
 			// Created a silent alarm, so set the ringtone string to null.
-			activity.onUriSelected((Uri) null);
+			activity.onUriSelected(null);
 			// Choosing silent always turns vibration on.
 			activity.vibrateEnabled = true;
 			break;

@@ -600,7 +600,7 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 		// bindViews because it writes into the text views.
 		Intent intent = getIntent();
 
-		Alarm alarmIncoming = (Alarm) intent
+		Alarm alarmIncoming = intent
 				.getParcelableExtra("intent.extra.alarm");
 		alarm = alarmIncoming == null ? new Alarm() : alarmIncoming;
 

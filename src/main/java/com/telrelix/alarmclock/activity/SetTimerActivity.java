@@ -99,8 +99,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 	 */
 	private String formatTime(int hour, int minute, int second) {
 		return String.format(Locale.getDefault(), "%1$02d:%2$02d:%3$02d",
-				Integer.valueOf(hour), Integer.valueOf(minute),
-				Integer.valueOf(second));
+				hour, minute, second);
 	}
 
 	/**
@@ -157,9 +156,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		// The duration is recorded unpadded, so 0 h 5 min 0 s becomes "0:5:0".
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("timer_duration",
-				new StringBuilder(String.valueOf(timer.hour)).append(":")
-						.append(timer.minutes).append(":").append(timer.second)
-						.toString());
+				timer.hour + ":" + timer.minutes + ":" + timer.second);
 		MobclickAgent.onEvent(this, "set_timer", map);
 		return timeInMillis;
 	}
@@ -196,9 +193,8 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		// mask.
 		String[] formats = context.getResources().getStringArray(
 				R.array.timer_set);
-		String result = String.format(formats[index], hourseq, minseq,
+		return String.format(formats[index], hourseq, minseq,
 				secondseq);
-		return result;
 	}
 
 	private static void showRemainingToast(Context context, long timerMillis) {
@@ -449,7 +445,7 @@ public class SetTimerActivity extends SherlockFragmentActivity implements
 		switch (view.getId()) {
 		case R.id.timer_save:
 			// Null makes saveTimer build from the current fields.
-			saveTimer((Timer) null);
+			saveTimer(null);
 			finish();
 			overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
 			break;

@@ -75,8 +75,8 @@ class AlarmSelectionCallback implements ActionMode.Callback {
 
 		fragment.listView.setItemChecked(fragment.selectedPosition, true);
 		// For example, one checked row out of four alarms gives "1/4".
-		fragment.actionMode.setTitle(new StringBuilder(String.valueOf(getCheckedCount())).append("/")
-				.append(fragment.adapter.getCount()).toString());
+		fragment.actionMode.setTitle(getCheckedCount() + "/"
+				+ fragment.adapter.getCount());
 		return true;
 	}
 

@@ -19,8 +19,8 @@ class AlarmSelectionDataObserver extends DataSetObserver {
 		if (callback.fragment.actionMode != null) {
 			int checkedCount = callback.getCheckedCount();
 
-			callback.fragment.actionMode.setTitle(new StringBuilder(String.valueOf(checkedCount)).append("/")
-					.append(callback.fragment.adapter.getCount()).toString());
+			callback.fragment.actionMode.setTitle(checkedCount + "/"
+					+ callback.fragment.adapter.getCount());
 		}
 	}
 }

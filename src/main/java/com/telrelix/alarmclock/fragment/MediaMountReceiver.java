@@ -14,7 +14,6 @@ class MediaMountReceiver extends
 
     MediaMountReceiver(CustomRingtoneFragment customRingtoneFragment)
     {
-        super();
         fragment = customRingtoneFragment;
     }
 

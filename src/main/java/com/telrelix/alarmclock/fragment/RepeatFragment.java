@@ -50,7 +50,7 @@ public class RepeatFragment extends SherlockFragment implements AdapterView.OnIt
         // Read daysOfWeek info
         Bundle bundle = getArguments();
         // With no stored value this falls back to DaysOfWeek(0).
-        daysOfWeek = (Alarm.DaysOfWeek) bundle.getParcelable("alarmDaysOfWeek");
+        daysOfWeek = bundle.getParcelable("alarmDaysOfWeek");
         if (daysOfWeek == null)
         {
             daysOfWeek = new Alarm.DaysOfWeek(0);

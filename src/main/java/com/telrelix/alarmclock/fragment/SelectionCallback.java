@@ -76,8 +76,8 @@ class SelectionCallback implements ActionMode.Callback {
 
 		fragment.listView.setItemChecked(fragment.checkedPosition, true);
 		// Title shows checked/total, for example "1/5" with one of five rows checked.
-		fragment.actionMode.setTitle(new StringBuilder(String.valueOf(getCheckedCount())).append("/")
-				.append(fragment.adapter.getCount()).toString());
+		fragment.actionMode.setTitle(getCheckedCount() + "/"
+				+ fragment.adapter.getCount());
 		return true;
 	}
 

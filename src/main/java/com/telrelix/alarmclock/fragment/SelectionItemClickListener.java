@@ -22,7 +22,7 @@ class SelectionItemClickListener implements AdapterView.OnItemClickListener {
 		callback.fragment.listView.setItemChecked(position, checked);
 		callback.fragment.adapter.notifyDataSetChanged();
 
-		callback.fragment.actionMode.setTitle(new StringBuilder(String.valueOf(callback.getCheckedCount())).append("/")
-				.append(callback.fragment.adapter.getCount()).toString());
+		callback.fragment.actionMode.setTitle(callback.getCheckedCount() + "/"
+				+ callback.fragment.adapter.getCount());
 	}
 }

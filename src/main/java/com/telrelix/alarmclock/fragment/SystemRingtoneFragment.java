@@ -128,7 +128,7 @@ public class SystemRingtoneFragment extends SherlockFragment implements AdapterV
             Bundle bundle = getArguments();
             if (bundle != null)
             {
-                currentUri = (Uri) bundle.getParcelable("alarmRingtone");
+                currentUri = bundle.getParcelable("alarmRingtone");
             }
             return;
         }

@@ -88,7 +88,6 @@ public class TimeSettingsFragment extends SherlockFragment {
     }
 
     public void onViewCreated(View view, Bundle bundle) {
-        boolean is24Hour;
         Log.i("SetTimeFragment", "onViewCreated");
         super.onViewCreated(view, bundle);
         this.labelEdit = (EditText)view.findViewById(R.id.alarm_label);
@@ -97,7 +96,7 @@ public class TimeSettingsFragment extends SherlockFragment {
         // host's TextWatcher.
         this.labelEdit.addTextChangedListener(this.labelWatcher);
         this.timePicker.setOnTimeChangedListener(this.timeListener);
-        this.timePicker.setIs24HourView(is24Hour = AlarmHelper.use24HourFormat(this.getActivity()));
+        this.timePicker.setIs24HourView(AlarmHelper.use24HourFormat(this.getActivity()));
         this.timePicker.setSecondEnabled(false);
         this.applyArguments();
     }

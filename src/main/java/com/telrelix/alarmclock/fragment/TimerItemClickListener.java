@@ -13,7 +13,7 @@ import com.telrelix.alarmclock.entity.Timer;
  * Row tap listener bound to the owning fragment; selection is started by a long press instead.
  */
 class TimerItemClickListener
-    implements android.widget.AdapterView.OnItemClickListener
+    implements AdapterView.OnItemClickListener
 {
 
     final TimerListFragment fragment;

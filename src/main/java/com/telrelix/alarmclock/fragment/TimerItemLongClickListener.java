@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class TimerItemLongClickListener
-    implements android.widget.AdapterView.OnItemLongClickListener
+    implements AdapterView.OnItemLongClickListener
 {
     final TimerListFragment fragment;
 

@@ -111,8 +111,7 @@ public class TimerListFragment extends SherlockFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Logger.trace(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.timer_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.timer_list, container, false);
     }
 
     private void deleteCheckedTimers()

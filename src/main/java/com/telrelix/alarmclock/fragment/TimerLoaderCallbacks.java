@@ -13,7 +13,7 @@ import com.telrelix.alarmclock.entity.TimerColumns;
  * Loads timers for the owning fragment. The list is hidden and the indeterminate progress is shown
  * while a load runs.
  */
-class TimerLoaderCallbacks implements LoaderManager.LoaderCallbacks
+class TimerLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
 {
     final TimerListFragment fragment;
 
@@ -38,15 +38,15 @@ class TimerLoaderCallbacks implements LoaderManager.LoaderCallbacks
         fragment.getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
         // Rows are ordered by hour, minutes, second, then starttime. SQL sorts ascending by
         // default, so every key is ascending.
-        return new CursorLoader(fragment.getActivity(), TimerColumns.CONTENT_URI, TimerColumns.PROJECTION, null, null, (new StringBuilder("hour, minutes, second, starttime")).append(" ASC").toString());
+        return new CursorLoader(fragment.getActivity(), TimerColumns.CONTENT_URI, TimerColumns.PROJECTION, null, null, "hour, minutes, second, starttime ASC");
     }
 
-    public void onLoadFinished(Loader loader, Object data)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data)
     {
-        onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
+        onCursorLoaded(loader, data);
     }
 
-    public void onLoaderReset(Loader loader)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
         // The adapter drops its cursor here, before the loader closes it.
         fragment.adapter.swapCursor(null);

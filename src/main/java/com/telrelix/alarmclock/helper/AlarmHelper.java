@@ -107,8 +107,7 @@ public class AlarmHelper
     private static String formatNextAlertTime(Context context, Calendar calendar)
     {
         String format = use24HourFormat(context) ? "E k:mm" : "E h:mm aa";
-        String time = calendar == null ? "" : (String) DateFormat.format(format, calendar);
-        return time;
+        return calendar == null ? "" : (String) DateFormat.format(format, calendar);
     }
     
     public static boolean use24HourFormat(Context context)
@@ -121,8 +120,7 @@ public class AlarmHelper
         // With "h:mm aa", 7:05 in the morning formats as "7:05 AM". A null calendar gives an empty
         // string.
         String format = use24HourFormat(context) ? "kk:mm" : "h:mm aa";
-        String time = calendar == null ? "" : (String) DateFormat.format(format, calendar);
-        return time;
+        return calendar == null ? "" : (String) DateFormat.format(format, calendar);
     }
 
     /**
@@ -282,8 +280,7 @@ public class AlarmHelper
 
     public static long computeAlarmTime(Alarm alarm)
     {
-        long timeInMillis = getNextOccurrence(alarm.hour, alarm.minutes, alarm.daysOfWeek).getTimeInMillis();
-        return timeInMillis;
+        return getNextOccurrence(alarm.hour, alarm.minutes, alarm.daysOfWeek).getTimeInMillis();
     }
 
     /**

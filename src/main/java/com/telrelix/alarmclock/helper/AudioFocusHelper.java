@@ -22,7 +22,6 @@ class AudioFocusHelper implements OnAudioFocusChangeListener {
     public static final int FOCUS_NO_PLAY = 0;
 
     public AudioFocusHelper(MusicPlayer musicPlayer, Context context, AudioFocusListener listener) {
-        super();
         player = musicPlayer;
         this.focusState = FOCUS_NO_PLAY;
         // Audio focus exists from API level 8; below that, audioManager stays null and focus is

@@ -32,7 +32,7 @@ public class PrefsSetHelper {
 		if (returnString != null) {
 
 			String[] args = returnString.split("&");
-			Set set = new HashSet<String>();
+			Set<String> set = new HashSet<String>();
 
 			for (String arg : args) {
 				// Empty pieces are dropped, so a stored "" gives an empty set, not the default.

@@ -17,8 +17,7 @@ public class WakeLockHelper
      */
     public static PowerManager.WakeLock createWakeLock(Context context)
     {
-    	PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AlarmAlertWakeLock");
-        return newWakeLock;
+    	return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AlarmAlertWakeLock");
     }
 
     public static void releaseWakeLock()

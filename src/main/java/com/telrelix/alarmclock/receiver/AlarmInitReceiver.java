@@ -46,7 +46,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.debug("AlarmInitReceiver", "" + "AlarmInitReceiver" + action);
+        Logger.debug("AlarmInitReceiver", "AlarmInitReceiver" + action);
 
         // On API 11+ the initialization runs in the background and the
         // broadcast is finished asynchronously.

@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void handleIntent(Context context, Intent intent) {
         if ("alarm_killed".equals(intent.getAction())) {
             // The alarm has been killed, remove its notification.
-            cancelNotification(context, (Alarm) intent.getParcelableExtra("intent.extra.alarm"),
+            cancelNotification(context, intent.getParcelableExtra("intent.extra.alarm"),
                     intent.getIntExtra("alarm_killed_timeout", -1));
         } else if ("cancel_snooze".equals(intent.getAction())) {
             Alarm alarm = null;
