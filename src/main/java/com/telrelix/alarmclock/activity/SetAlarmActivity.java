@@ -445,18 +445,18 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	 * Same tag guard and highlighting as showTimeFragment, with the ringtone button marked.
 	 */
 	final void showRingtoneFragment() {
-		Fragment radialFragment = getSupportFragmentManager()
+		Fragment ringtoneFragment = getSupportFragmentManager()
 				.findFragmentByTag("SetSystemRingtoneFragment");
-		if (radialFragment == null) {
+		if (ringtoneFragment == null) {
 
 			Bundle args = new Bundle();
 			args.putParcelable("alarmRingtone", ringtone);
-			radialFragment = Fragment.instantiate(this,
+			ringtoneFragment = Fragment.instantiate(this,
 					SystemRingtoneFragment.class.getName(), args);
 			getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.translate_up_open,
 							R.anim.translate_up_exit)
-					.replace(R.id.set_alarm_content_frame, radialFragment,
+					.replace(R.id.set_alarm_content_frame, ringtoneFragment,
 							"SetSystemRingtoneFragment").commit();
 			repeatButton.setBackgroundResource(R.drawable.btn_grey_bg);
 			timepickButton.setBackgroundResource(R.drawable.btn_grey_bg);
@@ -470,18 +470,18 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	 * Shares the ringtone button highlight with the system ringtone view but uses its own tag.
 	 */
 	final void showCustomRingtoneFragment() {
-		Fragment linearFragment = getSupportFragmentManager()
+		Fragment customRingtoneFragment = getSupportFragmentManager()
 				.findFragmentByTag("SetCustomRingtoneFragment");
-		if (linearFragment == null) {
+		if (customRingtoneFragment == null) {
 
 			Bundle args = new Bundle();
 			args.putParcelable("alarmRingtone", ringtone);
-			linearFragment = Fragment.instantiate(this,
+			customRingtoneFragment = Fragment.instantiate(this,
 					CustomRingtoneFragment.class.getName(), args);
 			getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.translate_up_open,
 							R.anim.translate_up_exit)
-					.replace(R.id.set_alarm_content_frame, linearFragment,
+					.replace(R.id.set_alarm_content_frame, customRingtoneFragment,
 							"SetCustomRingtoneFragment").commit();
 			repeatButton.setBackgroundResource(R.drawable.btn_grey_bg);
 			timepickButton.setBackgroundResource(R.drawable.btn_grey_bg);
@@ -495,18 +495,18 @@ public class SetAlarmActivity extends SherlockFragmentActivity implements
 	 * Same tag guard as the other views, with the repeat button marked.
 	 */
 	private void showRepeatFragment() {
-		Fragment linearFragment = getSupportFragmentManager()
+		Fragment repeatFragment = getSupportFragmentManager()
 				.findFragmentByTag("SetRepeatFragment");
-		if (linearFragment == null) {
+		if (repeatFragment == null) {
 
 			Bundle args = new Bundle();
 			args.putParcelable("alarmDaysOfWeek", daysOfWeek);
-			linearFragment = Fragment.instantiate(this,
+			repeatFragment = Fragment.instantiate(this,
 					RepeatFragment.class.getName(), args);
 			getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.translate_up_open,
 							R.anim.translate_up_exit)
-					.replace(R.id.set_alarm_content_frame, linearFragment,
+					.replace(R.id.set_alarm_content_frame, repeatFragment,
 							"SetRepeatFragment").commit();
 			repeatButton.setBackgroundColor(getResources().getColor(
 					R.color.grey3_translucent2));

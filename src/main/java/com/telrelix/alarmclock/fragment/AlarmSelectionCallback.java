@@ -32,11 +32,11 @@ class AlarmSelectionCallback implements ActionMode.Callback {
 	 * is null outside multiple-choice mode, which gives 0.
 	 */
 	final int getCheckedCount() {
-		SparseBooleanArray CheckedPositions = fragment.listView.getCheckedItemPositions();
-		if (CheckedPositions != null) {
+		SparseBooleanArray checkedPositions = fragment.listView.getCheckedItemPositions();
+		if (checkedPositions != null) {
 			int count = 0;
-			for (int i = 0; i < CheckedPositions.size(); i++) {
-				if (CheckedPositions.valueAt(i))
+			for (int i = 0; i < checkedPositions.size(); i++) {
+				if (checkedPositions.valueAt(i))
 					count++;
 			}
 

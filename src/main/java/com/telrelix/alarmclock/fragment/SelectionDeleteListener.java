@@ -8,16 +8,16 @@ import com.telrelix.alarmclock.helper.TimerHelper;
 class SelectionDeleteListener implements OnClickListener {
 
 	final TimerListFragment fragment;
-	private final long[] alarmIds;
+	private final long[] timerIds;
 
 	SelectionDeleteListener(TimerListFragment timerListFragment, long[] ids) {
 		fragment = timerListFragment;
-		alarmIds = ids;
+		timerIds = ids;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		for (long id : alarmIds) {
+		for (long id : timerIds) {
 			TimerHelper.deleteTimer(fragment.getActivity(), (int) id);
 		}
 

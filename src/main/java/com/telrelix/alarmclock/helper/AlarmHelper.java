@@ -145,8 +145,8 @@ public class AlarmHelper
             // "snooze_ids".
             editor.putLong(snoozeKey(alarmId), alertTime);
             editor.apply();
-            Set<String> newfsnoozedIds = PrefsSetHelper.getStringSet(sharedPreferences, "snooze_ids", new HashSet<String>());
-            Logger.info(TAG, "saveSnoozeAlert()--->new snoozedIds:" + newfsnoozedIds.toString());
+            Set<String> newSnoozedIds = PrefsSetHelper.getStringSet(sharedPreferences, "snooze_ids", new HashSet<String>());
+            Logger.info(TAG, "saveSnoozeAlert()--->new snoozedIds:" + newSnoozedIds.toString());
         }
         setNextAlert(context);
     }

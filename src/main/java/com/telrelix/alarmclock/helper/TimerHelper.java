@@ -37,17 +37,17 @@ public class TimerHelper {
 
 		// The duration is summed in int before startTime is added, so anything over about 596
 		// hours overflows.
-		long averageTime = (hour * 60 * 60 * 1000) + (minutes * 60 * 1000)
+		long endTime = (hour * 60 * 60 * 1000) + (minutes * 60 * 1000)
 				+ (second * 1000) + startTime;
 
 		final long currentTime = System.currentTimeMillis();
 
-		if (currentTime > averageTime ) {
+		if (currentTime > endTime ) {
 
 			return 0;
 
 		} else
-			return averageTime - currentTime;
+			return endTime - currentTime;
 	}
 
 	public static long insertTimer(Context context, Timer timer) {
@@ -199,9 +199,9 @@ public class TimerHelper {
 				1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
 
-		Calendar c2 = Calendar.getInstance();
-		c2.setTimeInMillis(atTimeInMillis);
-		String timeString = formatCalendar(context, c2);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(atTimeInMillis);
+		String timeString = formatCalendar(context, calendar);
 
 		Logger.verbose("TimerHelper", "enableAlert()--->timer[" + timer.id + "]"
 				+ timer.message + " atTime:" + timeString);
@@ -266,10 +266,10 @@ public class TimerHelper {
 		Calendar c = Calendar.getInstance();
 		
 		// Same int arithmetic as millisUntil, with the same overflow limit of about 596 hours.
-		long averageTime = (hour * 60 * 60 * 1000) + (minutes * 60 * 1000)
+		long endTime = (hour * 60 * 60 * 1000) + (minutes * 60 * 1000)
 				+ (second * 1000) + startTime;
 		
-		c.setTimeInMillis(averageTime);
+		c.setTimeInMillis(endTime);
 		return c;
 	}
 
@@ -357,7 +357,7 @@ public class TimerHelper {
 		}
 		
 		
-		Timer alarm = null;
+		Timer nextTimer = null;
 		// Stays null if no timer has time left. On equal times, whichever timer the HashSet yields
 		// first wins.
 		long minTime = Long.MAX_VALUE;
@@ -374,12 +374,12 @@ public class TimerHelper {
 			} else {
 				if (millisUntil < minTime) {
 					minTime = millisUntil;
-					alarm = timer;
+					nextTimer = timer;
 				}
 			}
 		}
 
 		Logger.verbose("TimerHelper", "calculateNextAlert()-------->end");
-		return alarm;
+		return nextTimer;
 	}
 }

@@ -76,7 +76,7 @@ public class AlarmProvider extends ContentProvider {
         int count;
         long rowId = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String noteId;
+        String id;
 
         // The first switch validates the URI and, for single-row URIs, narrows the caller's where
         // clause to that _id. The second switch picks the table, so both switches must list the
@@ -85,17 +85,17 @@ public class AlarmProvider extends ContentProvider {
 
 
             case INCOMING_ALARM_SINGLE_URI_INDICATOR:
-                // Segment 0 is "alarm" and segment 1 is the id. parseLong runs before noteId
+                // Segment 0 is "alarm" and segment 1 is the id. parseLong runs before id
                 // enters the SQL and throws NumberFormatException for digit strings beyond the
                 // long range.
-                noteId = uri.getPathSegments().get(1);
-                rowId = Long.parseLong(noteId);
+                id = uri.getPathSegments().get(1);
+                rowId = Long.parseLong(id);
                 // Example: id 7 with where "enabled=1" becomes "_id=7 AND (enabled=1)". The
                 // parentheses keep an OR in the caller's clause from escaping the id check.
                 if (TextUtils.isEmpty(where)) {
-                    where = "_id=" + noteId;
+                    where = "_id=" + id;
                 } else {
-                    where = "_id=" + noteId + " AND (" + where + ")";
+                    where = "_id=" + id + " AND (" + where + ")";
                 }
                 break;
             // Collection URIs pass the caller's where unchanged, so a null or empty where deletes
@@ -105,12 +105,12 @@ public class AlarmProvider extends ContentProvider {
             case INCOMING_TIMER_COLLECTION_URI_INDICATOR:
                 break;
             case INCOMING_TIMER_SINGLE_URI_INDICATOR:
-                noteId = uri.getPathSegments().get(1);
-                rowId = Long.parseLong(noteId);
+                id = uri.getPathSegments().get(1);
+                rowId = Long.parseLong(id);
                 if (TextUtils.isEmpty(where)) {
-                    where = "_id=" + noteId;
+                    where = "_id=" + id;
                 } else {
-                    where = "_id=" + noteId + " AND (" + where + ")";
+                    where = "_id=" + id + " AND (" + where + ")";
                 }
                 break;
             default:

@@ -164,15 +164,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-                    Intent viewAlarm2 = new Intent(context, AlarmAlertFullScreen.class);
-                    viewAlarm2.putExtra("intent.extra.alarm", alarm);
-                    viewAlarm2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent fullScreenAlarm = new Intent(context, AlarmAlertFullScreen.class);
+                    fullScreenAlarm.putExtra("intent.extra.alarm", alarm);
+                    fullScreenAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     // NEW_TASK is needed because the full-screen intent starts the activity from
                     // outside any activity.
-                    PendingIntent intent2 = PendingIntent.getActivity(context, alarm.id, viewAlarm2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent fullScreenIntent = PendingIntent.getActivity(context, alarm.id, fullScreenAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    notification.fullScreenIntent = intent2;
+                    notification.fullScreenIntent = fullScreenIntent;
                     // alarm.id is also the notification id, so a later alert of the same alarm
                     // replaces this one.
                     getNotificationManager(context).notify(alarm.id, notification);

@@ -81,9 +81,9 @@ public class TimerReceiver extends BroadcastReceiver {
 
                 // Staleness is measured from the computed trigger time; a timer arriving more than
                 // 1,800,000 ms after it is skipped. The notification's when uses the same value.
-                long startTime = TimerHelper.getTriggerTime(timer);
+                long triggerTime = TimerHelper.getTriggerTime(timer);
                 // The trigger time is in milliseconds, STALE_WINDOW in seconds.
-                if (now > startTime + STALE_WINDOW * 1000L) {
+                if (now > triggerTime + STALE_WINDOW * 1000L) {
                     // A stale timer is only logged. It is neither alerted nor deleted.
                     Logger.debug(tag, "Ignoring stale timer");
                 } else {
@@ -117,7 +117,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
                     Notification notification = new NotificationCompat.Builder(context)
                             .setTicker(label)
-                            .setWhen(startTime)
+                            .setWhen(triggerTime)
                             .setSmallIcon(R.drawable.stat_notify_alarm)
                             .setContentTitle(label)
                             .setOngoing(true)
@@ -129,13 +129,13 @@ public class TimerReceiver extends BroadcastReceiver {
 
                     notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-                    Intent viewAlarm2 = new Intent(context, AlarmAlertFullScreen.class);
-                    viewAlarm2.putExtra("intent.extra.timer", timer);
-                    viewAlarm2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent fullScreenAlarm = new Intent(context, AlarmAlertFullScreen.class);
+                    fullScreenAlarm.putExtra("intent.extra.timer", timer);
+                    fullScreenAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                    PendingIntent intent2 = PendingIntent.getActivity(context, timer.id, viewAlarm2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent fullScreenIntent = PendingIntent.getActivity(context, timer.id, fullScreenAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    notification.fullScreenIntent = intent2;
+                    notification.fullScreenIntent = fullScreenIntent;
                     // The notification id comes from getNotificationId(), not from timer.id as the
                     // pending intents do.
                     getNotificationManager(context).notify(timer.getNotificationId(), notification);
