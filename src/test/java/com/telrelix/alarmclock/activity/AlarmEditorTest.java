@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * SetAlarmActivity opened from the alarm list (jobs 4 and 5), and its save, cancel and
+ * SetAlarmActivity opened from the alarm list, and its save, cancel and
  * recreation rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class AlarmEditorTest {
 	}
 
 	/**
-	 * Job 4: new-alarm button, time, label, two repeat days, silent from the ringtone dialog, save:
+	 * New-alarm button, time, label, two repeat days, silent from the ringtone dialog, save:
 	 * the row holds those values, enabled, and the alert is set at its next time.
 	 */
 	@Test
@@ -139,7 +139,7 @@ public class AlarmEditorTest {
 	}
 
 	/**
-	 * Job 5: a tapped row opens the editor on that alarm; save updates that row (a label cleared
+	 * A tapped row opens the editor on that alarm; save updates that row (a label cleared
 	 * to "" stays "") and re-arms the alert at its new time.
 	 */
 	@Test

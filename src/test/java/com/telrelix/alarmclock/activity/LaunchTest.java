@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1: the launcher's splash screen.
+ * The launcher's splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

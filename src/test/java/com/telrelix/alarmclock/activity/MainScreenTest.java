@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 2, 19 and 20: the main screen, its sliding menu and the rate prompt.
+ * The main screen, its sliding menu and the rate prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 18: the vibrate setting and the alarm editor that reads it.
+ * The vibrate setting and the alarm editor that reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

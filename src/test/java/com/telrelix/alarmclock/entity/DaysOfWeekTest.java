@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Repeat days and the next time of an alarm (issue 3), and the countdown text built on them.
+ * Repeat days and the next time of an alarm, and the countdown text built on them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaysOfWeekTest {

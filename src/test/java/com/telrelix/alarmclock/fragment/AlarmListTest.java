@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The alarm list hosted in MainActivity (jobs 3, 6 and 7).
+ * The alarm list hosted in MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
@@ -101,7 +101,7 @@ public class AlarmListTest {
 	}
 
 	/**
-	 * Job 3: the empty view while there are no alarms, then rows by hour and minutes (not by
+	 * The empty view while there are no alarms, then rows by hour and minutes (not by
 	 * insertion, minutes or next ring time) with their time, repeat days, label and on/off state.
 	 */
 	@Test
@@ -129,7 +129,7 @@ public class AlarmListTest {
 	}
 
 	/**
-	 * Job 6: the row's switch turns its alarm off (its alert, the only one, cancelled) and on again
+	 * The row's switch turns its alarm off (its alert, the only one, cancelled) and on again
 	 * (alert set, countdown toast).
 	 */
 	@Test
@@ -157,7 +157,7 @@ public class AlarmListTest {
 	}
 
 	/**
-	 * Job 7: a long press starts multi-select ("1/3", delete shown, menu locked), a tap checks a
+	 * A long press starts multi-select ("1/3", delete shown, menu locked), a tap checks a
 	 * second row ("2/3"); delete asks, Cancel keeps all, OK deletes just the checked rows, drops
 	 * the snooze of one of them and re-arms the next alert on the row left.
 	 */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 8 and 9: the system and custom ringtone lists of the alarm editor.
+ * The system and custom ringtone lists of the alarm editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10 to 13 and 23: the timer list, new, edit and delete timers, the remaining-time toast.
+ * The timer list, new, edit and delete timers, the remaining-time toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {

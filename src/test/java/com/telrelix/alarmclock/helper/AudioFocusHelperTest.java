@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioManager;
 
 /**
- * The ringtone preview's audio focus (jobs 8 and 9).
+ * The ringtone preview's audio focus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusHelperTest {

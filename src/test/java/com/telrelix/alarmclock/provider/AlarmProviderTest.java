@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Job 23: the content provider's alarm and timer URIs.
+ * The content provider's alarm and timer URIs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmProviderTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Jobs 14 to 16: an alarm or a timer goes off (receivers, AlertService) and its alert screen.
+ * An alarm or a timer goes off (receivers, AlertService) and its alert screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAlertTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 17: AlarmInitReceiver on boot and on time set.
+ * AlarmInitReceiver on boot and on time set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmInitReceiverTest {

@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 21, 22 and 23 (FramePoster): the ad screen, the device admin and the frame poster.
+ * The ad screen, the device admin and the frame poster.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OtherJobsTest {
+public class AdAdminFramePosterTest {
 
 	/**
-	 * Job 21: the ad screen requests its interstitial and finishes when the load fails.
+	 * The ad screen requests its interstitial and finishes when the load fails.
 	 */
 	@Test
 	public void adScreenFinishesOnFailedLoad() {
@@ -46,7 +46,7 @@ public class OtherJobsTest {
 	}
 
 	/**
-	 * Job 22: declared as a device admin; the enable and disable broadcasts reach its callbacks.
+	 * Declared as a device admin; the enable and disable broadcasts reach its callbacks.
 	 */
 	@Test
 	public void deviceAdminDeclaredAndEnabledAndDisabledByBroadcast() {
@@ -68,7 +68,7 @@ public class OtherJobsTest {
 	}
 
 	/**
-	 * Job 23: a posted runnable runs on the main thread 16 ms later, not before.
+	 * A posted runnable runs on the main thread 16 ms later, not before.
 	 */
 	@Test
 	public void postFrameRunsSixteenMillisecondsLater() {
