@@ -66,10 +66,10 @@ public class CustomRingtoneFragment extends SherlockFragment implements AdapterV
                 int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                 do
                 {
-                    String str = cursor.getString(columnIndex);
+                    String path = cursor.getString(columnIndex);
                     // This compares against a parsed file path, so currentUri must be in that same
                     // form to match; a content uri will not equal it.
-                    if (Uri.parse(str).equals(currentUri))
+                    if (Uri.parse(path).equals(currentUri))
                     {
                         listView.setItemChecked(i, true);
                         break;
